@@ -1,0 +1,12 @@
+package com.selrovan.hidepicture.galleryvault.photovault;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.selrovan.hidepicture.galleryvault.photovault";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 14;
+  public static final String VERSION_NAME = "14.0";
+}
