@@ -223,7 +223,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         CHOOSE_SERVER_URL = CHOOSE_SERVER_URL + "package=" + PACKAGE_NAME + "&version=" + versionName;
 
 
-        long time = Pref.getLongValue(getApplicationContext(), "adsLoadTime", 0);
+        long time = Pref.getLongValue(getApplicationContext(), "adsLoadTime", 0L);
         Date date = Calendar.getInstance().getTime();
         long diff = date.getTime() - time;
         int hr = (int) (diff / 3600000);
