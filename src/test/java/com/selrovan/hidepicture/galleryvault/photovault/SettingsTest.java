@@ -192,7 +192,10 @@ public class SettingsTest {
 
     @Test
     public void darkModeSwitchRecreatesScreensAtNight() throws Exception {
-        Activity home = home();
+        Activity home = home(new Intent(app, HomeActivity.class).putExtra("getMedia", true)
+                .putExtra("selectedMedia", new ArrayList<>(Arrays.asList("/sdcard/DCIM/a.jpg"))));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        int dialogs = ShadowDialog.getShownDialogs().size();
         Activity settings = drawer(R.id.nav_setting);
         settings.findViewById(R.id.switch_dark_mode).performClick();
         idle();
@@ -202,7 +205,8 @@ public class SettingsTest {
         assertTrue(night(settings));
         Activity newHome = Constant.screen_al.get("HomeActivity");
         assertTrue(newHome != home && night(newHome));
-        assertFalse("Home consumed the flag", HomeActivity.modeChange);
+        assertFalse(HomeActivity.modeChange);
+        assertEquals("recreated Home does not take the shared media again", dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
@@ -361,15 +365,17 @@ public class SettingsTest {
         return note;
     }
 
-    private Activity home() throws Exception {
+    private Activity home(Intent intent) throws Exception {
         Pref.setBooleanValue(app, "isFirstTimeLoadAds", false);
         Pref.setLongValue(app, "adsLoadTime", System.currentTimeMillis());
-        return AppFlow.start(new Intent(app, HomeActivity.class));
+        Pref.setBooleanValue(app, "ifFirstTimeShowTips", false);
+        Pref.setIsFirstLaunch(app, false);
+        return AppFlow.start(intent);
     }
 
     /** Picks a drawer item on Home as NavigationView does, and starts the screen it opens. */
     private Activity drawer(int item) throws Exception {
-        Activity home = Constant.screen_al != null && Constant.screen_al.get("HomeActivity") != null ? Constant.screen_al.get("HomeActivity") : home();
+        Activity home = Constant.screen_al != null && Constant.screen_al.get("HomeActivity") != null ? Constant.screen_al.get("HomeActivity") : home(new Intent(app, HomeActivity.class));
         NavigationView nav = home.findViewById(R.id.navigation);
         nav.getMenu().performIdentifierAction(item, 0);
         return AppFlow.next();
