@@ -989,8 +989,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                             if (folderArray.size() > 0) {
                                                 for (String s : folderArray) {
                                                     if (s.equals(folderArray.get(pos))) {
-                                                        new File(s).delete();
-                                                        db.deleteHideItem(s);
+                                                        for (File f : new File(s).listFiles()) {
+                                                            f.delete();
+                                                            db.deleteHideItem(f.getPath());
+                                                        }
 
                                                         BackupService.Companion.deleteFolder(HomeActivity.this, new File(folderArray.get(pos)).getName());
                                                     }
@@ -1368,7 +1370,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 final String packgname = HomeActivity.this.getPackageName();
                 HomeActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packgname)));
 
-                Pref.setBooleanValue(ContextUtils.getContext(), "rate_click", true);
+                Pref.setBooleanValue(ContextUtils.getContext(), "rate_done", true);
                 dialog.dismiss();
             }
         });
@@ -1385,7 +1387,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 final String packgname = HomeActivity.this.getPackageName();
                 HomeActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packgname)));
 
-                Pref.setBooleanValue(ContextUtils.getContext(), "rate_click", true);
+                Pref.setBooleanValue(ContextUtils.getContext(), "rate_done", true);
                 dialog.dismiss();
             }
         });

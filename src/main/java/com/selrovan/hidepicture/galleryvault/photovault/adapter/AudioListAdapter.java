@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selrovan.hidepicture.galleryvault.photovault.R;
-import com.selrovan.hidepicture.galleryvault.photovault.activity.FilesActivity;
+import com.selrovan.hidepicture.galleryvault.photovault.activity.AudioActivity;
 import com.selrovan.hidepicture.galleryvault.photovault.model.MusicModel;
 
 import org.jetbrains.annotations.NotNull;
@@ -65,7 +65,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.View
             public void onClick(View view) {
 
                 // This is raised on every tap, whether the tap selects or deselects.
-                FilesActivity.selected = true;
+                AudioActivity.selected = true;
 
                 if (audioList.get(position).isSelected()){
                     audioList.get(position).setSelected(false);
