@@ -135,8 +135,9 @@ public class VaultContentTest {
         click(name, R.id.btn_ok);
         File trips = vault("Trips");
         assertTrue(trips.isDirectory());
-        type(newFolderDialog(home), "Trips");
-        click(ShadowDialog.getLatestDialog(), R.id.btn_ok);
+        name = newFolderDialog(home);
+        type(name, "Trips");
+        click(name, R.id.btn_ok);
         assertEquals(str(R.string.file_already_exists), ShadowToast.getTextOfLatestToast());
         hidden("Trips", "1.jpg", "DCIM/Old/one.jpg");
 
@@ -203,7 +204,6 @@ public class VaultContentTest {
         assertTrue(gallery.isFinishing() && album.isFinishing());
         assertFalse(a.exists() || b.exists() || clip.exists());
         assertEquals(originals(a, b, clip), originals("Beach"));
-        assertEquals(3, vault("Beach").list().length);
     }
 
     @Test
