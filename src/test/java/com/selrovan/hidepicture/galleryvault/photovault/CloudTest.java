@@ -1,6 +1,7 @@
 package com.selrovan.hidepicture.galleryvault.photovault;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,8 +136,8 @@ public class CloudTest {
         home.findViewById(R.id.drive).performClick();
         settings = AppFlow.next();
         assertTrue(text(settings, R.id.lastSyncTime).startsWith("Today "));
-        assertEquals(false, ((Switch) settings.findViewById(R.id.syncOnWiFi)).isChecked());
-        assertEquals(false, ((Switch) settings.findViewById(R.id.autoBackupSwitch)).isChecked());
+        assertFalse(((Switch) settings.findViewById(R.id.syncOnWiFi)).isChecked());
+        assertFalse(((Switch) settings.findViewById(R.id.autoBackupSwitch)).isChecked());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.backupNowBtn).getVisibility());
 
         settings.findViewById(R.id.signOutBtn).performClick();
