@@ -8,12 +8,20 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Test helper: starts activities the way Android would from the intents the app sends. */
@@ -55,6 +63,38 @@ public final class AppFlow {
             activity = start(next);
         }
         return activity;
+    }
+
+    /**
+     * A rule that destroys every activity a test created: Robolectric leaves them alive, and a later
+     * night-mode change would recreate them too.
+     */
+    public static TestRule destroysActivities() {
+        return new ExternalResource() {
+            private final List<Activity> created = new ArrayList<>();
+
+            @Override
+            protected void before() {
+                app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                    public void onActivityCreated(Activity a, Bundle b) { created.add(a); }
+                    public void onActivityStarted(Activity a) { }
+                    public void onActivityResumed(Activity a) { }
+                    public void onActivityPaused(Activity a) { }
+                    public void onActivityStopped(Activity a) { }
+                    public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+                    public void onActivityDestroyed(Activity a) { }
+                });
+            }
+
+            @Override
+            protected void after() {
+                for (Activity a : created) {
+                    ActivityController<?> c = ReflectionHelpers.getField(Shadow.extract(a), "controller");
+                    if (c != null && !c.get().isDestroyed()) c.destroy();
+                }
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+            }
+        };
     }
 
     /** The next screen the app started, started. */

@@ -34,7 +34,9 @@ import com.selrovan.hidepicture.galleryvault.photovault.model.HideList;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -59,6 +61,9 @@ import stubs.gms.SignInHub;
 /** Jobs 21-25: Google sign-in, cloud settings, Drive backup and restore, on the stand-ins in stubs/robolectric. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
+    @Rule
+    public final TestRule destroysActivities = AppFlow.destroysActivities();
+
     private static final String NAME = "Ann Lee", EMAIL = "ann@example.com";
     private static final String RESTORE = ".drive.RestoreBackupService", BACKUP = ".drive.BackupService";
     private final Application app = AppFlow.app();
@@ -142,8 +147,7 @@ public class CloudTest {
 
         settings.findViewById(R.id.signOutBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-        idle();
-        assertTrue(settings.isFinishing());
+        await(settings::isFinishing);
         assertNull(GoogleSignIn.getLastSignedInAccount(app));
     }
 

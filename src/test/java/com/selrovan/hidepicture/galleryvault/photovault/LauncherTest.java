@@ -1,39 +1,49 @@
 package com.selrovan.hidepicture.galleryvault.photovault;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
 import com.selrovan.hidepicture.galleryvault.photovault.activity.SetPassActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
+import java.nio.file.Paths;
+
+import stubs.drive.DriveServer;
+import stubs.promo.PromoServer;
 
 /** Starts the app as a home screen does; also the README's start command (prints the first screen, saves a screenshot). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherTest {
+    @Rule
+    public final TestRule destroysActivities = AppFlow.destroysActivities();
+
 
     @Test
     public void freshInstallLeadsFromLauncherToFirstRunPinScreen() throws Exception {
-        Activity first = AppFlow.launch();
+        DriveServer drive = DriveServer.start();
+        System.setProperty("stubs.host.www.googleapis.com", drive.url());
+        Activity first;
+        try (PromoServer promo = PromoServer.start(Paths.get("stubs/robolectric/resources/promo/promo.json"))) {
+            first = AppFlow.launch();
+        } finally {
+            System.clearProperty("stubs.host.www.googleapis.com");
+            drive.stop();
+        }
         assertEquals(SetPassActivity.class, first.getClass());
 
         StringBuilder text = new StringBuilder();

@@ -40,7 +40,9 @@ import com.selrovan.hidepicture.galleryvault.photovault.pattern.PatternLockerVie
 import com.selrovan.hidepicture.galleryvault.photovault.utils.Constant;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -59,6 +61,9 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LockScreenTest {
+    @Rule
+    public final TestRule destroysActivities = AppFlow.destroysActivities();
+
     private static final int[] DIGITS = {R.id.buttonZero, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
             R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
 

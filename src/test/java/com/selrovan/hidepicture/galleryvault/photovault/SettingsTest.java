@@ -18,14 +18,12 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -48,21 +46,20 @@ import com.selrovan.hidepicture.galleryvault.photovault.utils.Constant;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 
 /** Settings hub, calculator and app disguise, uninstall protection, shake/screen-off, notes, more apps, privacy. */
@@ -70,7 +67,8 @@ import java.util.Locale;
 public class SettingsTest {
     private static final String PKG = "com.selrovan.hidepicture.galleryvault.photovault";
     private final Application app = AppFlow.app();
-    private final List<Activity> created = new ArrayList<>();
+    @Rule
+    public final TestRule destroysActivities = AppFlow.destroysActivities();
     private Locale locale;
 
     @Before
@@ -79,24 +77,10 @@ public class SettingsTest {
         Constant.screen_al = null;
         HomeActivity.modeChange = false;
         HideItemActivity.itemSelected = false;
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityCreated(Activity a, Bundle b) { created.add(a); }
-            public void onActivityStarted(Activity a) { }
-            public void onActivityResumed(Activity a) { }
-            public void onActivityPaused(Activity a) { }
-            public void onActivityStopped(Activity a) { }
-            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-            public void onActivityDestroyed(Activity a) { }
-        });
     }
 
     @After
     public void tearDown() {
-        for (Activity a : created) {
-            ActivityController<?> c = ReflectionHelpers.getField(Shadow.extract(a), "controller");
-            if (c != null && !c.get().isDestroyed()) c.destroy();
-        }
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         Locale.setDefault(locale);
     }
 

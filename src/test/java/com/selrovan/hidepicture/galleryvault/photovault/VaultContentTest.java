@@ -43,7 +43,9 @@ import com.selrovan.hidepicture.galleryvault.photovault.database.Pref;
 import com.selrovan.hidepicture.galleryvault.photovault.model.HideList;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +71,9 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class VaultContentTest {
+    @Rule
+    public final TestRule destroysActivities = AppFlow.destroysActivities();
+
     static final List<String[]> MEDIA = new ArrayList<>();
     DatabaseHelper db;
 
