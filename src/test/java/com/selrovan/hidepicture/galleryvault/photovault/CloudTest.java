@@ -1,5 +1,6 @@
 package com.selrovan.hidepicture.galleryvault.photovault;
 
+import static com.selrovan.hidepicture.galleryvault.photovault.AppFlow.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -199,7 +200,7 @@ public class CloudTest {
 
         row(home.findViewById(R.id.recycler), "Trip").performClick();
         Activity folder = AppFlow.next();
-        row(folder.findViewById(R.id.recycler), null).performClick();
+        row(folder.findViewById(R.id.recycler), 0).performClick();
         Activity viewer = AppFlow.next();
         viewer.findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
@@ -273,23 +274,7 @@ public class CloudTest {
         dialog.findViewById(R.id.btn_ok).performClick();
     }
 
-    /** The list row showing that text (or the first row for null), after a layout pass. */
-    private static View row(RecyclerView list, String text) {
-        idle();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (text == null || hasText(row, text)) return row;
-        }
-        throw new AssertionError("no row " + text);
-    }
 
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.selrovan.hidepicture.galleryvault.photovault.activity.SetPassActivity;
 
@@ -46,9 +44,7 @@ public class LauncherTest {
         }
         assertEquals(SetPassActivity.class, first.getClass());
 
-        StringBuilder text = new StringBuilder();
-        collectText(first.getWindow().getDecorView(), text);
-        System.out.println("First screen: " + first.getClass().getSimpleName() + "\n" + text);
+        System.out.println("First screen: " + first.getClass().getSimpleName() + "\n" + AppFlow.text(first.getWindow().getDecorView()));
         View decor = first.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
@@ -59,12 +55,4 @@ public class LauncherTest {
         System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 
-    private static void collectText(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            out.append("  ").append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collectText(((ViewGroup) view).getChildAt(i), out);
-    }
 }

@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
 import com.selrovan.hidepicture.galleryvault.photovault.activity.CalculatorActivity;
@@ -50,7 +47,7 @@ public class PromoAdsTest {
         for (int i = 0; i < 100 && server.requests.get() < requests; i++) Thread.sleep(50);
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            AppFlow.idle();
         }
         Dialog latest = ShadowDialog.getLatestDialog();
         return latest != null && latest.isShowing() && latest.findViewById(R.id.btn_install) != null ? latest : null;
@@ -75,7 +72,7 @@ public class PromoAdsTest {
 
             AppFlow.start(new Intent(AppFlow.app(), HomeActivity.class));
             Thread.sleep(300);
-            shadowOf(Looper.getMainLooper()).idle();
+            AppFlow.idle();
             assertEquals(1, server.requests.get());
         }
     }
@@ -101,12 +98,11 @@ public class PromoAdsTest {
         CalculatorActivity.galleryInterstitialAds = true;
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
                 new Intent(AppFlow.app(), GalleryActivity.class).putExtra("folderName", folder)).setup().get();
-        RecyclerView grid = gallery.findViewById(R.id.recycler);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppFlow.row(gallery.findViewById(R.id.recycler), 0).performClick();
 
         gallery.findViewById(R.id.hide_item).performClick();
         assertFalse(gallery.isFinishing());
-        shadowOf(Looper.getMainLooper()).idle();
+        AppFlow.idle();
         assertTrue(gallery.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
     }

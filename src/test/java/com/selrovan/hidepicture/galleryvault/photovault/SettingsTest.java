@@ -1,5 +1,8 @@
 package com.selrovan.hidepicture.galleryvault.photovault;
 
+import static com.selrovan.hidepicture.galleryvault.photovault.AppFlow.idle;
+import static com.selrovan.hidepicture.galleryvault.photovault.AppFlow.row;
+import static com.selrovan.hidepicture.galleryvault.photovault.AppFlow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -394,21 +397,6 @@ public class SettingsTest {
         return ((TextView) calc.findViewById(R.id.textView1)).getText().toString();
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    private static String text(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(text(((ViewGroup) view).getChildAt(i)));
-        return out.toString();
-    }
 }

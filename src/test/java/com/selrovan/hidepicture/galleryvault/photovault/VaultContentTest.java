@@ -1,5 +1,8 @@
 package com.selrovan.hidepicture.galleryvault.photovault;
 
+import static com.selrovan.hidepicture.galleryvault.photovault.AppFlow.idle;
+import static com.selrovan.hidepicture.galleryvault.photovault.AppFlow.laidOut;
+import static com.selrovan.hidepicture.galleryvault.photovault.AppFlow.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -422,9 +425,6 @@ public class VaultContentTest {
         return intent;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static Dialog latest() {
         idle();
@@ -448,34 +448,9 @@ public class VaultContentTest {
         return dialog;
     }
 
-    private static RecyclerView laidOut(RecyclerView list) {
-        idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
-        return list;
-    }
 
-    private static View row(RecyclerView list, int position) {
-        return laidOut(list).getLayoutManager().findViewByPosition(position);
-    }
 
-    private static View row(RecyclerView list, String text) {
-        laidOut(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (hasText(list.getChildAt(i), text)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + text);
-    }
 
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
 
     private static String str(int id) {
         return AppFlow.app().getString(id);
