@@ -14,7 +14,6 @@ import android.widget.TextView;
 public class AdView extends FrameLayout {
 
     private final TextView placeholder;
-    private AdListener adListener;
 
     public AdView(Context context) {
         super(context);
@@ -34,18 +33,11 @@ public class AdView extends FrameLayout {
         setMinimumHeight(Math.round(adSize.getHeight() * getResources().getDisplayMetrics().density));
     }
 
-    public void setAdListener(AdListener listener) {
-        adListener = listener;
-    }
-
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 placeholder.setVisibility(View.VISIBLE);
-                if (adListener != null) {
-                    adListener.onAdLoaded();
-                }
             }
         });
     }
