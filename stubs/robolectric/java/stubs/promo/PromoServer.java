@@ -2,7 +2,8 @@
 // (http://promo.example/every_app_ads/check.php?package=..&version=..). It answers on 127.0.0.1 from a
 // small JSON data file: {"<asking package>": {"app_name", "app_package_name", "app_desc", "app_icon",
 // "app_rating", "version"}}. An asking package with no entry gets status_code 0. is_update is true when
-// the promoted app is the asking one and its version differs from the one asked with.
+// the promoted app is the asking one and its version differs from the one asked with. Other files under
+// /every_app_ads/, such as the icon the data names, are served from beside the data file.
 // start() points promo.example at it through stubs.net's host map.
 package stubs.promo;
 
@@ -18,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -44,6 +46,14 @@ public final class PromoServer implements AutoCloseable {
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
+            }
+        });
+        server.createContext("/every_app_ads/", exchange -> {
+            Path file = data.resolveSibling(Paths.get(exchange.getRequestURI().getPath()).getFileName().toString());
+            byte[] body = Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (body != null) out.write(body);
             }
         });
         server.start();

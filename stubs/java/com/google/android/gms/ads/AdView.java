@@ -31,6 +31,7 @@ public class AdView extends FrameLayout {
 
     public void setAdSize(AdSize adSize) {
         setMinimumHeight(Math.round(adSize.getHeight() * getResources().getDisplayMetrics().density));
+        placeholder.setMinHeight(getMinimumHeight());
     }
 
     public void loadAd(AdRequest request) {

@@ -3,6 +3,7 @@ package com.selrovan.hidepicture.galleryvault.photovault;
 import static com.selrovan.hidepicture.galleryvault.photovault.AppFlow.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,48 +179,59 @@ public class CloudTest {
     @Test
     public void restoreOnSecondInstallDownloadsDriveFoldersIntoVaultWithRows() throws Exception {
         drive.put("Trip", "x.jpg", "image/jpeg", "photo x");
-        drive.put("Photo", "y.jpg", "image/jpeg", "photo y");
-        signIn();
+        drive.put("Beach", "y.jpg", "image/jpeg", "photo y");
+        HomeActivity home = signIn();
         assertEquals(Arrays.asList(RESTORE, BACKUP), runServices());
 
         File x = new File(app.getFilesDir(), "hideFolders/Trip/x.jpg");
         assertEquals("photo x", new String(Files.readAllBytes(x.toPath())));
-        assertEquals("photo y", new String(Files.readAllBytes(new File(app.getFilesDir(), "hideFolders/Photo/y.jpg").toPath())));
+        assertEquals("photo y", new String(Files.readAllBytes(new File(app.getFilesDir(), "hideFolders/Beach/y.jpg").toPath())));
         List<HideList> rows = new DatabaseHelper(app).getFolderList("Trip");
         assertEquals(1, rows.size());
         assertEquals(x.getAbsolutePath(), rows.get(0).getHidePath());
+
+        RecyclerView grid = home.findViewById(R.id.recycler);
+        assertEquals(7, grid.getAdapter().getItemCount());
+        assertNotNull(row(grid, "Beach"));
+        row(grid, "Trip").performClick();
+        Activity trip = AppFlow.next();
+        assertEquals(x.getParent(), trip.getIntent().getStringExtra("selectedFolderPath"));
+        assertEquals(1, ((RecyclerView) trip.findViewById(R.id.recycler)).getAdapter().getItemCount());
     }
 
     @Test
-    public void deletingAnItemAndRenamingAndDeletingAFolderFollowOnDrive() throws Exception {
+    public void renamingAFolderAndDeletingAnItemOrAFolderFollowOnDrive() throws Exception {
         hide("Trip", "a.jpg", "photo a");
-        File trip = hide("Trip", "b.jpg", "photo b").getParentFile();
+        hide("Trip", "b.jpg", "photo b");
         wifi(true);
+        Pref.setIsFirstLaunch(app, false);
+        rename(home(), "Trip", "Travel");
+        runServices();
         HomeActivity home = signIn();
         runServices();
+        assertNull(drive.folder("Trip"));
+        assertEquals(Map.of("a.jpg", "photo a", "b.jpg", "photo b"), drive.folder("Travel"));
 
-        row(home.findViewById(R.id.recycler), "Trip").performClick();
+        File travel = new File(app.getFilesDir(), "hideFolders/Travel");
+        row(home.findViewById(R.id.recycler), "Travel").performClick();
         Activity folder = AppFlow.next();
         row(folder.findViewById(R.id.recycler), 0).performClick();
         Activity viewer = AppFlow.next();
         viewer.findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         assertEquals(Arrays.asList(BACKUP), runServices());
-        await(() -> drive.folder("Trip").keySet().equals(new HashSet<>(Arrays.asList(trip.list()))));
+        await(() -> drive.folder("Travel").keySet().equals(new HashSet<>(Arrays.asList(travel.list()))));
 
-        row(home.findViewById(R.id.recycler), "Trip").performLongClick();
-        option(R.string.rename);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_folder)).setText("Travel");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        rename(home, "Travel", "Tour");
         runServices();
-        await(() -> drive.folder("Trip") == null && drive.folder("Travel") != null);
-        assertEquals(1, drive.folder("Travel").size());
+        await(() -> drive.folder("Travel") == null && drive.folder("Tour") != null);
+        assertEquals(1, drive.folder("Tour").size());
 
-        row(home.findViewById(R.id.recycler), "Travel").performLongClick();
+        row(home.findViewById(R.id.recycler), "Tour").performLongClick();
         option(R.string.delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         runServices();
-        await(() -> drive.folder("Travel") == null);
+        await(() -> drive.folder("Tour") == null);
     }
 
     private HomeActivity home() {
@@ -264,6 +276,14 @@ public class CloudTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, on));
+    }
+
+    /** Renames an own folder through its long-press options on Home. */
+    private void rename(HomeActivity home, String from, String to) throws Exception {
+        row(home.findViewById(R.id.recycler), from).performLongClick();
+        option(R.string.rename);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_folder)).setText(to);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
     }
 
     /** Picks an entry in the folder options dialog and confirms it. */

@@ -2,6 +2,7 @@ package com.selrovan.hidepicture.galleryvault.photovault;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
@@ -63,6 +65,12 @@ public class PromoAdsTest {
             assertTrue(((TextView) promo.findViewById(R.id.star)).getText().toString().startsWith("4.6"));
             assertTrue(((ViewGroup) home.findViewById(R.id.ad_view_container)).getChildAt(0) instanceof AdView);
             assertTrue(Pref.getLongValue(home, "adsLoadTime", 0L) > 0);
+            ImageView icon = promo.findViewById(R.id.logo);
+            for (int i = 0; i < 100 && icon.getDrawable() == null; i++) {
+                Thread.sleep(50);
+                AppFlow.idle();
+            }
+            assertNotNull("the icon the promo names is shown", icon.getDrawable());
 
             promo.findViewById(R.id.btn_install).performClick();
             Intent store = shadowOf(AppFlow.app()).getNextStartedActivity();

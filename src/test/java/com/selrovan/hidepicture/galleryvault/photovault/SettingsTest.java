@@ -14,9 +14,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.hardware.Sensor;
@@ -63,6 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /** Settings hub, calculator and app disguise, uninstall protection, shake/screen-off, notes, more apps, privacy. */
@@ -105,6 +108,10 @@ public class SettingsTest {
         assertEquals("20", display(calc));
         press(calc, R.id.buttonClearText, R.id.button1, R.id.button6, R.id.buttonSquare);
         assertEquals("4.0", display(calc));
+        press(calc, R.id.buttonEqual);
+        assertEquals("4", display(calc));
+        press(calc, R.id.buttonClearText, R.id.button1, R.id.button6, R.id.buttonSquare, R.id.buttonAdd, R.id.button9, R.id.buttonEqual);
+        assertEquals("13", display(calc));
 
         ArrayList<String> shared = new ArrayList<>(Arrays.asList("/sdcard/DCIM/a.jpg"));
         calc = AppFlow.start(new Intent().setComponent(new ComponentName(PKG, PKG + ".CalcActivityAlias"))
@@ -267,10 +274,28 @@ public class SettingsTest {
         assertTrue(settings.isFinishing() && privacy.isFinishing());
     }
 
+    /** As on a device, the receivers registered on the activity itself go when it is destroyed. */
+    public static class CalculatorOnDevice extends CalculatorActivity {
+        private final List<BroadcastReceiver> own = new ArrayList<>();
+
+        @Override
+        public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+            own.add(receiver);
+            return super.registerReceiver(receiver, filter);
+        }
+
+        @Override
+        protected void onDestroy() {
+            super.onDestroy();
+            for (BroadcastReceiver receiver : own) unregisterReceiver(receiver);
+        }
+    }
+
     @Test
-    public void screenOffFinishesVaultScreens() throws Exception {
+    public void screenOffFinishesVaultScreensAfterTheCalculatorIsGone() throws Exception {
         Pref.setStringValue(app, "vaultPassword", "1234");
-        Activity lock = AppFlow.launch();
+        Robolectric.buildActivity(CalculatorOnDevice.class).setup().destroy();
+        Activity lock = AppFlow.next();
         assertEquals(PassLockActivity.class, lock.getClass());
         Activity settings = AppFlow.start(new Intent(app, SettingActivity.class));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
@@ -311,6 +336,7 @@ public class SettingsTest {
 
         folder.pause().resume();
         row(list, 0).performLongClick();
+        assertEquals("notes have nowhere to restore to", View.GONE, folder.get().findViewById(R.id.restore).getVisibility());
         folder.get().findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         for (int i = 0; i < 50 && db.getAllNotes().size() > 0; i++) {

@@ -6,6 +6,7 @@ import static com.selrovan.hidepicture.galleryvault.photovault.AppFlow.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -61,6 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -181,9 +185,10 @@ public class VaultContentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void albumThenGalleryHidesTwoPicturesAndAClipIntoNewFolder() throws Exception {
-        File a = media("images", 1, write(ext("DCIM/Camera/a.jpg")));
-        File b = media("images", 2, write(ext("DCIM/Camera/b.jpg")));
+        File a = media("images", 1, picture(ext("DCIM/Camera/a.jpg")));
+        File b = media("images", 2, picture(ext("DCIM/Camera/b.jpg")));
         File clip = media("video", 3, write(ext("DCIM/Camera/c.mp4")));
         media("images", 9, write(ext("Pictures/Screens/s.jpg")));
         HomeActivity home = home();
@@ -212,6 +217,13 @@ public class VaultContentTest {
         assertTrue(gallery.isFinishing() && album.isFinishing());
         assertFalse(a.exists() || b.exists() || clip.exists());
         assertEquals(originals(a, b, clip), originals("Beach"));
+        for (HideList row : db.getFolderList("Beach")) {
+            if (!row.getHidePath().endsWith(".jpg")) continue;
+            BitmapFactory.Options size = new BitmapFactory.Options();
+            size.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(row.getHidePath(), size);
+            assertEquals(6 + "x" + 4, size.outWidth + "x" + size.outHeight);
+        }
     }
 
     @Test
@@ -251,13 +263,14 @@ public class VaultContentTest {
         assertEquals(View.GONE, row(list, "song.mp3").findViewById(R.id.audio_selected).getVisibility());
 
         row(list, "song.mp3").performClick();
+        row(list, "tune.mp3").performClick();
         audio.findViewById(R.id.hide_item).performClick();
         assertEquals(vault("Audio").getPath(), next().getStringExtra("selectedFolderPath"));
+        assertNull("the folder opens once", shadowOf(AppFlow.app()).getNextStartedActivity());
         assertTrue(audio.isFinishing());
-        assertFalse(song.exists());
-        assertTrue(tune.exists());
-        assertEquals(originals(song), originals("Audio"));
-        assertTrue(vault("Audio").list()[0].matches("song_\\d+\\.mp3"));
+        assertFalse(song.exists() || tune.exists());
+        assertEquals(originals(song, tune), originals("Audio"));
+        assertEquals(1, vault("Audio").list((dir, name) -> name.matches("song_\\d+\\.mp3")).length);
     }
 
     @Test
@@ -276,6 +289,7 @@ public class VaultContentTest {
         files.findViewById(R.id.hide_item).performClick();
 
         assertEquals(vault("File").getPath(), next().getStringExtra("selectedFolderPath"));
+        assertNull("the folder opens once", shadowOf(AppFlow.app()).getNextStartedActivity());
         assertFalse(pdf.exists() || txt.exists());
         assertTrue(png.exists());
         assertEquals(originals(pdf, txt), originals("File"));
@@ -467,6 +481,15 @@ public class VaultContentTest {
     private static File write(File file) throws IOException {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), file.getName().getBytes());
+        return file;
+    }
+
+    /** A real 6x4 JPEG picture. */
+    private static File picture(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         return file;
     }
 

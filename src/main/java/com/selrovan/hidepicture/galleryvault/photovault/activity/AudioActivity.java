@@ -153,14 +153,14 @@ public class AudioActivity extends AppCompatActivity
                             e.printStackTrace();
                         }
                         new File(selectedItemPath).delete();
-
-                        if (floatingClick) {
-                            startActivity(new Intent(getApplicationContext(), HideItemActivity.class).putExtra("selectedFolderPath", Constant.folderPath+"/Audio"));
-                        }
-                        onBackPressed();
-
-                        finish();
                     }
+
+                    if (floatingClick) {
+                        startActivity(new Intent(getApplicationContext(), HideItemActivity.class).putExtra("selectedFolderPath", Constant.folderPath+"/Audio"));
+                    }
+                    onBackPressed();
+
+                    finish();
 
                 }
                 else

@@ -75,7 +75,7 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 
         BroadcastReceiver mReceiver = new ScreenReceiver(this);
-        registerReceiver(mReceiver, intentFilter);
+        getApplicationContext().registerReceiver(mReceiver, intentFilter);
 
         galleryInterstitialAds = true;
         // When appVault_flag is set, which is the default, the passcode screen opens instead and
@@ -290,6 +290,7 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
                         double number = Double.parseDouble(string);
                         number = Math.sqrt(number);
                         textView.setText(Double.toString(number));
+                        ans = Double.toString(number);
                     }
                     else
                     {

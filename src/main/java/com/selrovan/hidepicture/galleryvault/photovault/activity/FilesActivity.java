@@ -121,17 +121,17 @@ public class FilesActivity extends AppCompatActivity {
 							e.printStackTrace();
 						}
 						new File(filePath).delete();
-
-						// When opened with floatingClick, hiding continues into HideItemActivity
-						// on the File folder.
-						if (floatingClick) {
-							Intent intent = new Intent(getApplicationContext(), HideItemActivity.class);
-							intent.putExtra("selectedFolderPath", Constant.folderPath + "/File");
-							startActivity(intent);
-						}
-						onBackPressed();
-						finish();
 					}
+
+					// When opened with floatingClick, hiding continues into HideItemActivity
+					// on the File folder.
+					if (floatingClick) {
+						Intent intent = new Intent(getApplicationContext(), HideItemActivity.class);
+						intent.putExtra("selectedFolderPath", Constant.folderPath + "/File");
+						startActivity(intent);
+					}
+					onBackPressed();
+					finish();
 				} else {
 					Toast.makeText(FilesActivity.this, getResources().getString(R.string.empty_selected_list), Toast.LENGTH_SHORT).show();
 				}

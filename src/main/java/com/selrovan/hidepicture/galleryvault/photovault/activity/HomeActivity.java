@@ -949,6 +949,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                                 prevFile.getParentFile().renameTo(newFolderName);
 
                                                 list.setHidePath(newFile.getAbsolutePath());
+                                                list.setFolderName(edt_folder.getText().toString());
                                                 db.updateHideItem(list);
                                             }
                                             BackupService.Companion.updateFolderName(HomeActivity.this, new File(folderArray.get(pos)).getName(), edt_folder.getText().toString());

@@ -90,6 +90,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
             public boolean onLongClick(View view) {
                 HideItemActivity.no_selectall = false;
                 HideItemActivity.editLayout.setVisibility(View.VISIBLE);
+                HideItemActivity.restore.setVisibility(View.GONE);
                 HideItemActivity.itemSelected = true;
                 toggle(note);
                 return true;

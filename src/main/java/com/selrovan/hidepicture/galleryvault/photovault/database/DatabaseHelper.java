@@ -129,6 +129,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         ContentValues values = new ContentValues();
         values.put("hidePath", note.getHidePath());
+        values.put("fName", note.getFolderName());
 
         db.update("HideList", values, "id = ?", new String[]{String.valueOf(note.getId())});
     }

@@ -19,6 +19,7 @@ import com.selrovan.hidepicture.galleryvault.photovault.R;
 import com.selrovan.hidepicture.galleryvault.photovault.activity.HomeActivity;
 import com.selrovan.hidepicture.galleryvault.photovault.database.DatabaseHelper;
 import com.selrovan.hidepicture.galleryvault.photovault.model.HideList;
+import com.selrovan.hidepicture.galleryvault.photovault.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,15 +132,12 @@ public final class RestoreBackupService extends IntentService {
                         }
 
                     }
-                    // Rebuilds the folder list from the local directories so the home screen shows
-                    // the restored folders.
-                    java.io.File g = new java.io.File(getFilesDir() + "/hideFolders");
-                    java.io.File[] files1 = g.listFiles();
-                    ArrayList<String> list = new ArrayList<>();
-                    for (java.io.File fileName : files1) {
-                        list.add(fileName.getName());
+                    // The running home screen rebuilds its folder list on the main thread, so it
+                    // shows the restored folders.
+                    HomeActivity home = Constant.screen_al == null ? null : (HomeActivity) Constant.screen_al.get("HomeActivity");
+                    if (home != null) {
+                        home.runOnUiThread(home::loadFolder);
                     }
-                    HomeActivity.adapter.newList(list);
                 }
             }
         }
