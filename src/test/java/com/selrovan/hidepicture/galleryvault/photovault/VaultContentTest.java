@@ -222,7 +222,7 @@ public class VaultContentTest {
             BitmapFactory.Options size = new BitmapFactory.Options();
             size.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(row.getHidePath(), size);
-            assertEquals(6 + "x" + 4, size.outWidth + "x" + size.outHeight);
+            assertEquals("6x4", size.outWidth + "x" + size.outHeight);
         }
     }
 
