@@ -73,6 +73,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 notes.add(note);
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
 
         return notes;
@@ -86,8 +87,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cursor.moveToFirst();
 
         if (!cursor.isAfterLast()) {
-            return true;
+            check = true;
         }
+        cursor.close();
 
         return check;
     }
@@ -135,7 +137,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The argument is matched against hidePath, not against the id column.
+     * The argument is matched against hidePath, not against the id column. Returns null when no row
+     * has that path.
      */
     public HideList getSingleHideList(String id) {
         SQLiteDatabase db = this.getReadableDatabase();
@@ -147,15 +150,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
 
         HideList note = null;
-        if (cursor != null) {
+        if (cursor != null && cursor.getCount() > 0) {
             note = new HideList(
                     cursor.getInt(cursor.getColumnIndex("id")),
                     cursor.getString(cursor.getColumnIndex("originalPath")),
                     cursor.getString(cursor.getColumnIndex("hidePath")),
                     cursor.getString(cursor.getColumnIndex("fName"))
             );
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return note;
     }
 
@@ -174,6 +178,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 hideList.add(setHideData(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return hideList;
     }
@@ -203,8 +208,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cursor.moveToFirst();
 
         if (!cursor.isAfterLast()) {
-            return true;
+            check = true;
         }
+        cursor.close();
 
         return check;
     }
