@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -35,6 +36,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.selrovan.hidepicture.galleryvault.photovault.activity.AlbumActivity;
 import com.selrovan.hidepicture.galleryvault.photovault.activity.AudioActivity;
 import com.selrovan.hidepicture.galleryvault.photovault.activity.CalculatorActivity;
 import com.selrovan.hidepicture.galleryvault.photovault.activity.FilesActivity;
@@ -56,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -207,6 +210,11 @@ public class VaultContentTest {
         RecyclerView grid = gallery.findViewById(R.id.recycler);
         for (int i = 0; i < 3; i++) row(grid, i).performClick();
         gallery.findViewById(R.id.hide_item).performClick();
+        click(choose(latest(), "Photo"), R.id.btn_cancel);
+        assertEquals(View.GONE, gallery.findViewById(R.id.progress).getVisibility());
+        gallery.findViewById(R.id.hide_item).performClick();
+        click(latest(), R.id.btn_ok); // the earlier picker's "Photo" is not this one's choice
+        assertEquals(str(R.string.empty_selected_list), ShadowToast.getTextOfLatestToast());
         Dialog picker = choose(latest(), "Add Folder");
         click(picker, R.id.btn_ok);
         Dialog name = latest();
@@ -224,6 +232,17 @@ public class VaultContentTest {
             BitmapFactory.decodeFile(row.getHidePath(), size);
             assertEquals("6x4", size.outWidth + "x" + size.outHeight);
         }
+    }
+
+    @Test
+    public void albumListsTheMediaOnceStorageIsGranted() throws Exception {
+        media("images", 1, write(ext("DCIM/Camera/a.jpg")));
+        shadowOf(AppFlow.app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity album = AppFlow.start(new Intent(AppFlow.app(), AlbumActivity.class));
+        ShadowActivity.PermissionsRequest asked = shadowOf(album).getLastRequestedPermission();
+        shadowOf(AppFlow.app()).grantPermissions(asked.requestedPermissions);
+        album.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, ((RecyclerView) album.findViewById(R.id.recycler)).getAdapter().getItemCount());
     }
 
     @Test
@@ -359,7 +378,7 @@ public class VaultContentTest {
 
     @Test
     public void pagerSwipesDeletesAndRestores() throws Exception {
-        for (int i = 1; i <= 3; i++) hidden("Photo", i + ".jpg", "DCIM/Old/" + i + ".jpg");
+        for (int i = 1; i <= 3; i++) hidden("Photo", i + ".jpg", "DCIM/Old/" + i + ".png");
         HideItemActivity folder = open(home(), 0);
         List<String> paths = new ArrayList<>();
         for (int i = 0; i < 3; i++) paths.add(HideItemActivity.folderList.get(i).getPath());
@@ -370,6 +389,8 @@ public class VaultContentTest {
         pages.setCurrentItem(1, false);
         idle();
         assertEquals(new File(paths.get(1)).getName(), bar.getTitle().toString());
+        pager.findViewById(R.id.share).performClick();
+        assertEquals("image/jpeg", ((Intent) nextStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 
         pager.findViewById(R.id.delete).performClick();
         click(latest(), R.id.btn_yes);
@@ -379,7 +400,7 @@ public class VaultContentTest {
         String original = db.getSingleHideList(paths.get(2)).getOriginalPath();
         pager.findViewById(R.id.restore).performClick();
         click(latest(), R.id.btn_yes);
-        assertTrue(new File(original).exists());
+        assertEquals("PNG", new String(Files.readAllBytes(new File(original).toPath()), 1, 3)); // a PNG under its .png name
         assertFalse(new File(paths.get(2)).exists() || db.checkHidePath(paths.get(2)));
         assertEquals(1, pages.getAdapter().getCount());
     }

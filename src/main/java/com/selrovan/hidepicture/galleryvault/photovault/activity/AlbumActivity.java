@@ -180,6 +180,7 @@ public class AlbumActivity extends AppCompatActivity implements AlbumAdapter.Set
             if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getImageList();
                 getVideoList();
+                callAdapter();
             } else {
                 Toast.makeText(getApplicationContext(), " Permission denied.", Toast.LENGTH_SHORT).show();
             }

@@ -3,6 +3,7 @@ package com.selrovan.hidepicture.galleryvault.photovault.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -141,15 +142,18 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     /**
-     * When this path is taken, hide() runs from onAdClosed, after the user dismisses the ad. The
-     * ad is reloaded first so the shared instance is ready next time. Any exception is only
-     * logged.
+     * When the ad is shown, hide() runs from onAdClosed, after the user dismisses the ad; when it
+     * is not loaded, hide() runs at once. The ad is reloaded first so the shared instance is ready
+     * next time. Any exception is only logged.
      */
     public void Load_Ads(){
         try {
             InterstitialAd ad = AdManager.getInstance().getAd();
             if(ad.isLoaded()){
                 ad.show();
+            }
+            else {
+                hide();
             }
             ad.setAdListener(new AdListener() {
                 @Override
@@ -216,7 +220,7 @@ public class GalleryActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         // selectedPath is the static written by FolderAdapter when rows rebind
-                        // after a pick.
+                        // after a pick in this list; a new FolderAdapter empties it.
                         if(!selectedPath.equals("")){
                             // The "Add Folder" row is recognised by its text, not its position. It
                             // opens a name dialog instead of moving files.
@@ -269,6 +273,13 @@ public class GalleryActivity extends AppCompatActivity {
                                         dialog.dismiss();
                                     }
                                 });
+                                // However the name dialog closes, the overlay shown by hide() goes.
+                                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss(DialogInterface dialogInterface) {
+                                        progress.setVisibility(View.GONE);
+                                    }
+                                });
                                 dialog.show();
                             } else {
                                 hideList(selectedPath);
@@ -289,6 +300,13 @@ public class GalleryActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         mBottomSheetDialog.dismiss();
+                        progress.setVisibility(View.GONE);
+                    }
+                });
+                mBottomSheetDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        progress.setVisibility(View.GONE);
                     }
                 });
 
@@ -332,8 +350,7 @@ public class GalleryActivity extends AppCompatActivity {
 
                 // The third argument is the destination folder's own name, not its path.
                 db.insertHideItem(path, dest.getAbsolutePath(), dest.getParentFile().getName());
-                try{
-                    FileOutputStream out = new FileOutputStream(dest);
+                try (FileOutputStream out = new FileOutputStream(dest)) {
                     bitmap1.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     out.flush();
                     out.close();
@@ -349,6 +366,7 @@ public class GalleryActivity extends AppCompatActivity {
                     sendBroadcast(scanIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    db.deleteHideItem(dest.getAbsolutePath());
                 }
 
 
@@ -372,6 +390,7 @@ public class GalleryActivity extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    db.deleteHideItem(dest.getAbsolutePath());
                 }
             }
             /*Backup files to cloud*/
@@ -413,6 +432,8 @@ public class GalleryActivity extends AppCompatActivity {
         FolderAdapter(Activity activity, ArrayList<String> folderLists){
             this.activity = activity;
             this.folderLists = folderLists;
+            // A new list starts with nothing picked, so an earlier list's pick is dropped.
+            selectedPath = "";
         }
 
         @NonNull

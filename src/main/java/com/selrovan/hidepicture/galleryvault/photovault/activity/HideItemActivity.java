@@ -344,20 +344,12 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
                                 startActivity(ShareCompat.IntentBuilder.from(HideItemActivity.this)
                                         .createChooserIntent()
                                         .putParcelableArrayListExtra("android.intent.extra.STREAM", uris)
-                                        .setType("image/*")
-                                        .setType("video/*")
-                                        .setType("audio/*")
-                                        .setType("text/*")
-                                        .setType("application/*")
+                                        .setType("*/*")
                                         .setAction(Intent.ACTION_SEND_MULTIPLE)
                                         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
                             } else {
                                 startActivity(ShareCompat.IntentBuilder.from(HideItemActivity.this)
-                                        .setType("image/*")
-                                        .setType("video/*")
-                                        .setType("audio/*")
-                                        .setType("text/*")
-                                        .setType("application/*")
+                                        .setType(getContentResolver().getType(uris.get(0)))
                                         .setStream(uris.get(0))
                                         .createChooserIntent()
                                         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
@@ -604,9 +596,7 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
                                 // later looks up the original path from the hidden path.
                                 db.insertHideItem(getImage, destinationPath, folder_name);
                             }
-                            FileOutputStream fileOut = null;
-                            try {
-                                fileOut = new FileOutputStream(newFileName);
+                            try (FileOutputStream fileOut = new FileOutputStream(newFileName)) {
                                 newbitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOut);
                                 fileOut.flush();
                                 fileOut.close();
@@ -618,6 +608,7 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
                                 sendBroadcast(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                db.deleteHideItem(destinationPath);
                             }
                         } else {
                             File newFileName = new File(selectFolderPath, currentTimeStamp + ".mp4");
@@ -635,6 +626,7 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
                                 sendBroadcast(intent);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                db.deleteHideItem(destinationPath);
                             }
                         }
                     }
@@ -788,15 +780,9 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
                     file.delete();
                     db.deleteHideItem(file.getPath());
                 }
-                // Only the listing runs here. The adapter is updated on the UI thread in
-                // onPostExecute.
+                // Only the listing runs here. folderList and the adapter are updated on the UI
+                // thread in onPostExecute.
                 list = new File(selectFolderPath).listFiles();
-                folderList.clear();
-                if (list != null) {
-                    for (File file : list) {
-                        folderList.add(new FolderModel(file.getName(), file.getPath()));
-                    }
-                }
 
             }
             return strings[0];
@@ -816,6 +802,12 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
                     emptyImage.setVisibility(View.GONE);
                 }
             } else {
+                folderList.clear();
+                if (list != null) {
+                    for (File file : list) {
+                        folderList.add(new FolderModel(file.getName(), file.getPath()));
+                    }
+                }
                 adapter.newList(folderList);
                 adapter.notifyDataSetChanged();
                 if (folderList.size() == 0) {
@@ -857,23 +849,23 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
                 // Files with no database record are left in place.
                 if (db.checkHidePath(path)) {
                     String originalPath = db.getSingleHideList(path).getOriginalPath();
-                    // The parent directory is everything before the last '/'. mkdir creates only
-                    // that last level.
+                    // The parent directory is everything before the last '/'. mkdirs creates
+                    // every missing level of it.
                     File hiddenFolderPath = new File(originalPath.substring(0, originalPath.lastIndexOf("/")));
                     if (!hiddenFolderPath.exists()) {
-                        hiddenFolderPath.mkdir();
+                        hiddenFolderPath.mkdirs();
                     }
                     File mFile = new File(originalPath);
-                    // The image test uses the original path. Images are written back as JPEG at
-                    // quality 90 under the original name, and other files are moved.
+                    // The image test uses the original path. Images are written back at quality 90
+                    // under the original name, as PNG, WebP or else JPEG after its ending, and
+                    // other files are moved.
                     if (originalPath.contains(".jpg") || originalPath.contains(".JPG") || originalPath.contains(".png") || originalPath.contains(".PNG") || originalPath.contains(".jpeg") || originalPath.contains(".JPEG") || originalPath.contains(".webp")) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         Bitmap oldbitmap = BitmapFactory.decodeFile(path, options);
                         Bitmap newbitmap = Constant.newBitmap(new File(path), oldbitmap);
 
-                        try {
-                            FileOutputStream fileOut = new FileOutputStream(mFile);
-                            newbitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOut);
+                        try (FileOutputStream fileOut = new FileOutputStream(mFile)) {
+                            newbitmap.compress(originalPath.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : originalPath.toLowerCase().endsWith(".webp") ? Bitmap.CompressFormat.WEBP : Bitmap.CompressFormat.JPEG, 90, fileOut);
                             fileOut.flush();
                             fileOut.close();
                             String trashPath = GlobalData.getTrashPath(HideItemActivity.this) + File.separator + new File(path).getName();

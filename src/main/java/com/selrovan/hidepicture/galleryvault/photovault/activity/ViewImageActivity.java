@@ -153,7 +153,7 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
                 // grant lets the chosen app open the content URI.
                 Uri uri =
                         FileProvider.getUriForFile(this, getApplication().getPackageName() + ".fileprovider", (new File(list.get(selectedImg).getPath())));
-                startActivity(ShareCompat.IntentBuilder.from(this).setType("image/*").setType("video/*").setStream(uri).createChooserIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+                startActivity(ShareCompat.IntentBuilder.from(this).setType(getContentResolver().getType(uri)).setStream(uri).createChooserIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
                 break;
             case R.id.restore:
 
@@ -174,27 +174,26 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
                         String path = list.get(selectedImg).getPath();
                         if (db.checkHidePath(path)) {
                             String originalPath = db.getSingleHideList(path).getOriginalPath();
-                            // mkdir creates only the last directory level, so the level above it
-                            // must already exist.
+                            // mkdirs creates every missing level of the original folder.
                             File f = new File(originalPath.substring(0, originalPath.lastIndexOf("/")));
                             if (!f.exists()) {
-                                f.mkdir();
+                                f.mkdirs();
                             }
                             File dstFile = new File(originalPath);
 
                             // The extension test uses contains(), so it matches anywhere in the
                             // original path. Matching images are decoded, passed through
-                            // Constant.newBitmap and written as JPEG at quality 90, whatever their
-                            // original format. Everything else is moved unchanged.
+                            // Constant.newBitmap and written at quality 90 in the format their
+                            // original name ends with (PNG, WebP, else JPEG). Everything else is
+                            // moved unchanged.
                             if (originalPath.contains(".jpg") || originalPath.contains(".JPG") ||
                                     originalPath.contains(".png") || originalPath.contains(".PNG") ||
                                     originalPath.contains(".jpeg") || originalPath.contains(".JPEG") ||
                                     originalPath.contains(".webp")) {
                                 Bitmap bitmapOrg = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
                                 Bitmap bitmap1 = Constant.newBitmap(new File(path), bitmapOrg);
-                                try {
-                                    FileOutputStream fileOutputStream = new FileOutputStream(dstFile);
-                                    bitmap1.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                                try (FileOutputStream fileOutputStream = new FileOutputStream(dstFile)) {
+                                    bitmap1.compress(originalPath.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : originalPath.toLowerCase().endsWith(".webp") ? Bitmap.CompressFormat.WEBP : Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                                     fileOutputStream.flush();
                                     fileOutputStream.close();
 
@@ -213,6 +212,7 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
                                 } catch (Exception e) {
 
                                     e.printStackTrace();
+                                    return;
                                 }
                             } else {
                                 try {
@@ -226,6 +226,7 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
                                     db.deleteHideItem(path);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    return;
                                 }
                             }
                             // This broadcast lets the media store pick up the file at its restored
@@ -235,8 +236,9 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
                             intent.setData(uri);
                             sendBroadcast(intent);
                         }
-                        // The item leaves the pager list whether or not it was found in the hide
-                        // table. An empty list closes the viewer.
+                        // A failed write above returns and keeps the item. Otherwise it leaves the
+                        // pager list whether or not it was found in the hide table. An empty list
+                        // closes the viewer.
                         list.remove(selectedImg);
                         adapter.notifyDataSetChanged();
                         if (list.size() == 0) {
@@ -264,12 +266,13 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
                     @Override
                     public void onClick(View v1) {
                         // The local file is removed along with its cloud copy, found by the same
-                        // name, folder and type key used for restore.
+                        // name, folder and type key used for restore, and its hide row.
                         File file = new File(list.get(selectedImg).getPath());
                         String path = GlobalData.getTrashPath(ViewImageActivity.this) + File.separator + file.getName();
                         String name2 = GlobalData.getFileMimeTypeForDrive(path);
                         BackupService.Companion.deleteFile(ViewImageActivity.this, file.getName(), file.getParentFile().getName(), GlobalData.getFileTypeForDrive(name2) + "/" + name2);
                         file.delete();
+                        db.deleteHideItem(file.getPath());
 
                         // The list shrinks before the empty check. The adapter is refreshed after
                         // the dialog is dismissed.
@@ -324,19 +327,20 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
             View view = inflater.inflate(R.layout.item_view_pager, null);
             ImageView imageView = (ImageView) view.findViewById(R.id.image_media);
             ImageView play_btn = (ImageView) view.findViewById(R.id.play_btn);
-            // Only these image endings hide the play button. GIF and MP4 pages show it and play in
-            // the shared VideoView overlay. Pages with any other ending load nothing into the
-            // image.
+            // Only these image endings hide the play button; Glide animates a GIF in the image. MP4
+            // pages show it and play in the shared VideoView overlay. Pages with any other ending
+            // load nothing into the image.
             if (list.get(position).getName().endsWith(".jpg") ||
                     list.get(position).getName().endsWith(".JPG") ||
                     list.get(position).getName().endsWith(".png") ||
                     list.get(position).getName().endsWith(".PNG") ||
                     list.get(position).getName().endsWith(".JPEG") ||
-                    list.get(position).getName().endsWith(".jpeg")) {
+                    list.get(position).getName().endsWith(".jpeg") ||
+                    list.get(position).getName().endsWith(".gif")) {
                 play_btn.setVisibility(View.GONE);
 
                 Glide.with(ViewImageActivity.this).load(list.get(position).getPath()).into(imageView);
-            } else if (list.get(position).getName().endsWith(".gif") || list.get(position).getName().endsWith(".mp4")) {
+            } else if (list.get(position).getName().endsWith(".mp4")) {
                 play_btn.setVisibility(View.VISIBLE);
 
                 Glide.with(getApplicationContext()).load(list.get(position).getPath()).into(imageView);
