@@ -273,13 +273,6 @@ public class GalleryActivity extends AppCompatActivity {
                                         dialog.dismiss();
                                     }
                                 });
-                                // However the name dialog closes, the overlay shown by hide() goes.
-                                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                                    @Override
-                                    public void onDismiss(DialogInterface dialogInterface) {
-                                        progress.setVisibility(View.GONE);
-                                    }
-                                });
                                 dialog.show();
                             } else {
                                 hideList(selectedPath);
@@ -300,12 +293,12 @@ public class GalleryActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         mBottomSheetDialog.dismiss();
-                        progress.setVisibility(View.GONE);
                     }
                 });
-                mBottomSheetDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                // However the picker closes, the overlay shown above goes with it.
+                mBottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onCancel(DialogInterface dialogInterface) {
+                    public void onDismiss(DialogInterface dialogInterface) {
                         progress.setVisibility(View.GONE);
                     }
                 });
