@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selrovan.hidepicture.galleryvault.photovault.activity.CalculatorActivity;
+
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
@@ -134,6 +136,8 @@ public final class AppFlow {
                     if (c != null && !c.get().isDestroyed()) c.destroy();
                 }
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                // The next test's application starts with no receivers, as a new process would.
+                ReflectionHelpers.setStaticField(CalculatorActivity.class, "mReceiver", null);
             }
         };
     }

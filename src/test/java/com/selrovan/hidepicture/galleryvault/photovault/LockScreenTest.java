@@ -3,6 +3,7 @@ package com.selrovan.hidepicture.galleryvault.photovault;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -24,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selrovan.hidepicture.galleryvault.photovault.activity.ForgotActivity;
@@ -45,12 +48,15 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -130,6 +136,10 @@ public class LockScreenTest {
     public void patternSetInUnlockSettingThenUnlocksFromLauncher() throws Exception {
         storePin();
         Activity settings = AppFlow.start(new Intent(app, UnlockSettingActivity.class));
+        settings.findViewById(R.id.pattern_check).performClick();
+        AppFlow.next().onBackPressed();
+        pauseResume(settings);
+        assertNull("backing out of setup starts no other", shadowOf(AppFlow.app()).peekNextStartedActivity());
         settings.findViewById(R.id.pattern_check).performClick();
         Activity setPattern = AppFlow.next();
         assertEquals(SetPatternActivity.class, setPattern.getClass());
@@ -212,11 +222,15 @@ public class LockScreenTest {
     @Test
     public void intruderPhotoAfterSetNumberOfWrongPinsIsListed() throws Exception {
         storePin();
-        shadowOf(AppFlow.app()).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
         Activity settings = AppFlow.start(new Intent(app, IntruderSettingActivity.class));
+        settings.findViewById(R.id.intruder_switch).performClick();
+        ShadowActivity.PermissionsRequest ask = shadowOf(settings).getLastRequestedPermission();
+        settings.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame("a denial is not asked again", ask, shadowOf(settings).getLastRequestedPermission());
+        shadowOf(AppFlow.app()).grantPermissions(Manifest.permission.CAMERA);
         settings.findViewById(R.id.intruder_switch).performClick();
         settings.findViewById(R.id.incorrect_code_entered).performClick();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
@@ -235,11 +249,19 @@ public class LockScreenTest {
         Activity selfies = AppFlow.next();
         assertEquals(1, ((RecyclerView) selfies.findViewById(R.id.recycler)).getAdapter().getItemCount());
         assertEquals(View.GONE, selfies.findViewById(R.id.empty_intruder).getVisibility());
+        AppFlow.row((RecyclerView) selfies.findViewById(R.id.recycler), 0).performLongClick();
+        pauseResume(selfies);
+        AppFlow.row((RecyclerView) selfies.findViewById(R.id.recycler), 0).performLongClick();
+        assertEquals("1 " + str(R.string.selected), ((Toolbar) selfies.findViewById(R.id.toolbar)).getTitle().toString());
     }
 
     private void storePin() {
         Pref.setStringValue(app, "vaultPassword", "1234");
         Pref.setBooleanValue(app, "FirstTime", false);
+    }
+
+    private static void pauseResume(Activity screen) {
+        ((ActivityController<?>) ReflectionHelpers.getField(Shadow.extract(screen), "controller")).pause().resume();
     }
 
     private String pref(String key) {

@@ -47,6 +47,7 @@ import com.selrovan.hidepicture.galleryvault.photovault.activity.UninstallProtec
 import com.selrovan.hidepicture.galleryvault.photovault.activity.UnlockSettingActivity;
 import com.selrovan.hidepicture.galleryvault.photovault.database.DatabaseHelper;
 import com.selrovan.hidepicture.galleryvault.photovault.database.Pref;
+import com.selrovan.hidepicture.galleryvault.photovault.receiver.ScreenReceiver;
 import com.selrovan.hidepicture.galleryvault.photovault.utils.Constant;
 
 import org.junit.After;
@@ -112,6 +113,14 @@ public class SettingsTest {
         assertEquals("4", display(calc));
         press(calc, R.id.buttonClearText, R.id.button1, R.id.button6, R.id.buttonSquare, R.id.buttonAdd, R.id.button9, R.id.buttonEqual);
         assertEquals("13", display(calc));
+        press(calc, R.id.buttonClearText, R.id.button1, R.id.button2, R.id.buttonAdd, R.id.buttonDelete, R.id.buttonMultiply, R.id.button3, R.id.buttonEqual);
+        assertEquals("36", display(calc));
+        press(calc, R.id.buttonClearText, R.id.button5, R.id.buttonDivide, R.id.buttonZero, R.id.buttonEqual, R.id.buttonAdd, R.id.button2, R.id.buttonEqual);
+        assertEquals("Invalid", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", display(calc));
+        Locale.setDefault(Locale.GERMANY);
+        press(calc, R.id.buttonClearText, R.id.button5, R.id.buttonDivide, R.id.button2, R.id.buttonEqual);
+        assertEquals("2.5", display(calc));
 
         ArrayList<String> shared = new ArrayList<>(Arrays.asList("/sdcard/DCIM/a.jpg"));
         calc = AppFlow.start(new Intent().setComponent(new ComponentName(PKG, PKG + ".CalcActivityAlias"))
@@ -295,6 +304,9 @@ public class SettingsTest {
     public void screenOffFinishesVaultScreensAfterTheCalculatorIsGone() throws Exception {
         Pref.setStringValue(app, "vaultPassword", "1234");
         Robolectric.buildActivity(CalculatorOnDevice.class).setup().destroy();
+        Robolectric.buildActivity(CalculatorOnDevice.class).setup().destroy();
+        assertEquals("one screen receiver stays registered", 1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.getBroadcastReceiver() instanceof ScreenReceiver).count());
         Activity lock = AppFlow.next();
         assertEquals(PassLockActivity.class, lock.getClass());
         Activity settings = AppFlow.start(new Intent(app, SettingActivity.class));

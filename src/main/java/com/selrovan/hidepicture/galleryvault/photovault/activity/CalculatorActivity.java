@@ -24,7 +24,9 @@ import com.selrovan.hidepicture.galleryvault.photovault.receiver.ScreenReceiver;
 import com.selrovan.hidepicture.galleryvault.photovault.utils.Constant;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import smartdevelop.ir.eram.showcaseviewlib.GuideView;
 import smartdevelop.ir.eram.showcaseviewlib.config.DismissType;
@@ -57,6 +59,12 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
      */
     public static Activity activity;
 
+    /**
+     * The screen receiver registered on the application. Each onCreate unregisters the one before
+     * it, so a single receiver stays registered after the calculator itself finishes.
+     */
+    static BroadcastReceiver mReceiver;
+
     public static Activity getCalActivity() {
         return activity;
     }
@@ -74,7 +82,9 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 
-        BroadcastReceiver mReceiver = new ScreenReceiver(this);
+        if (mReceiver != null)
+            getApplicationContext().unregisterReceiver(mReceiver);
+        mReceiver = new ScreenReceiver(this);
         getApplicationContext().registerReceiver(mReceiver, intentFilter);
 
         galleryInterstitialAds = true;
@@ -304,7 +314,7 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
             }
         }
         // Drops the last character and copies the result back into ans, so "125" becomes "12" in
-        // both.
+        // both. A dropped operator takes its stored position with it.
         if (i == R.id.buttonDelete)
         {
             if (!textView.getText().toString().isEmpty())
@@ -316,6 +326,7 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
                     t.append(c);
                 }
                 String r = t.toString();
+                operatorPositions.remove(Integer.valueOf(string.length() - 2));
                 ans = r;
                 textView.setText(r);
             }
@@ -506,11 +517,19 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
                             result = (result * num2) / 10000;
                         }
                     }
-                    // "0.#" keeps at most one decimal, so 10/4 shows "2.5" and 1/3 shows "0.3".
-                    // The positions are then cleared for the next entry.
-                    DecimalFormat decfor = new DecimalFormat("0.#");
+                    // "0.#" keeps at most one decimal, so 10/4 shows "2.5" and 1/3 shows "0.3",
+                    // with a point in every locale so the result parses again. The positions are
+                    // then cleared for the next entry.
+                    DecimalFormat decfor = new DecimalFormat("0.#", new DecimalFormatSymbols(Locale.US));
                     String string = decfor.format(result);
                     operatorPositions.clear();
+                    // Dividing by zero leaves no number to go on with, so it is rejected and the
+                    // entry cleared.
+                    if (Double.isInfinite(result) || Double.isNaN(result))
+                    {
+                        Toast.makeText(getApplicationContext(), "Invalid", Toast.LENGTH_SHORT).show();
+                        string = "";
+                    }
                     // A zero result blanks both the display and ans instead of showing "0".
                     if (string.equals("0"))
                     {

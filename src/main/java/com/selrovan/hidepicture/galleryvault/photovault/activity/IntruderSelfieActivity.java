@@ -221,7 +221,9 @@ public class IntruderSelfieActivity extends AppCompatActivity implements View.On
         super.onResume();
         Constant.getSet(this, Pref.getStringValue(getApplicationContext(),"language","en"));
 
-        // Rescanned on every resume, so changes made in ViewImageActivity show up on return.
+        // Rescanned on every resume, so changes made in ViewImageActivity show up on return. The
+        // rescanned entries start unselected, so selection mode is left first.
+        if (itemSelected) onBackPressed();
         final File subFolders = new File(getFilesDir() + "/" + "IncorrectPassGallery");
         File[] subFoldersList = subFolders.listFiles();
         intruderSelfie.clear();

@@ -80,10 +80,10 @@ public class IntruderSettingActivity extends AppCompatActivity implements View.O
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // The preference is saved before any permission check. If the permission is
                 // denied, onRequestPermissionsResult sets it back to false. checkPermission runs
-                // for both on and off.
+                // only when turning on, so turning off, by hand or after a denial, asks nothing.
                 Pref.setBooleanValue(IntruderSettingActivity.this, "intruderSelfie_flag", b);
                 // Runtime permission requests only exist from API 23 onward.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (b && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermission();
                 }
             }

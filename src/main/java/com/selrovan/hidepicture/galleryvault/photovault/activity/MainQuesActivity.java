@@ -86,9 +86,9 @@ public class MainQuesActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Only an exactly empty answer is rejected. A spaces-only answer passes and is
-                // stored as "" after the spaces are removed.
-                if (answerTxt.getText().toString().equals("")) {
+                // An answer that is empty once its spaces are removed, as it is stored, is
+                // rejected.
+                if (answerTxt.getText().toString().replace(" ", "").equals("")) {
                     Toast.makeText(MainQuesActivity.this, getResources().getString(R.string.empty_answer_msg), Toast.LENGTH_SHORT).show();
                 } else {
                     InputMethodManager inputManager = (InputMethodManager) MainQuesActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);

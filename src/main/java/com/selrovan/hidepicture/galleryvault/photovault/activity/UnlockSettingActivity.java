@@ -105,6 +105,10 @@ public class UnlockSettingActivity extends AppCompatActivity {
         ShakeClose.resume();
         super.onResume();
 
+        // The listeners of an earlier resume are dropped, so setting the radios below starts no
+        // setup screen.
+        patternCheck.setOnCheckedChangeListener(null);
+        passwordCheck.setOnCheckedChangeListener(null);
         // A stored gesture means the vault is locked by pattern
         if (!Pref.getStringValue(getApplicationContext(), "gesture_pwd_key", "").equals("")) {
             passwordCheck.setChecked(false);
