@@ -75,7 +75,7 @@ public final class DriveServer {
         return uploads;
     }
 
-    /** Names and text contents of the files in the first folder of that name, or null if there is none. */
+    /** Names and text contents of the files in the first folder of that name out of the trash, or null if there is none. */
     public synchronized Map<String, String> folder(String name) {
         String id = find(FOLDER, name);
         if (id == null) return null;
@@ -96,9 +96,18 @@ public final class DriveServer {
         Files.write(new File(dir, id).toPath(), content.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Moves the first folder of that name and its files to the trash, as its owner can on the Drive site. */
+    public synchronized void trash(String name) {
+        String id = find(FOLDER, name);
+        for (JsonObject f : files.values()) {
+            if (f.get("id").getAsString().equals(id) || f.getAsJsonArray("parents").get(0).getAsString().equals(id)) f.addProperty("trashed", true);
+        }
+    }
+
+    // The first folder or file of that type and name that is not in the trash.
     private String find(String mimeType, String name) {
         for (JsonObject f : files.values()) {
-            if (f.get("mimeType").getAsString().equals(mimeType) && f.get("name").getAsString().equals(name)) return f.get("id").getAsString();
+            if (!trashed(f) && f.get("mimeType").getAsString().equals(mimeType) && f.get("name").getAsString().equals(name)) return f.get("id").getAsString();
         }
         return null;
     }
@@ -193,13 +202,18 @@ public final class DriveServer {
                 String parent = unescape(m.group(4));
                 out.removeIf(f -> !f.getAsJsonArray("parents").get(0).getAsString().equals(parent));
             } else if (field.equals("trashed")) {
-                if (m.group(3).equals("true")) out.clear();
+                boolean want = m.group(3).equals("true");
+                out.removeIf(f -> trashed(f) != want);
             } else {
                 String value = unescape(m.group(2));
                 out.removeIf(f -> !f.has(field) || !f.get(field).getAsString().equals(value));
             }
         }
         return out;
+    }
+
+    private static boolean trashed(JsonObject f) {
+        return f.has("trashed") && f.get("trashed").getAsBoolean();
     }
 
     private void delete(String id) {

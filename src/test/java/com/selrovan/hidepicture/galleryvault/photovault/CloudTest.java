@@ -169,11 +169,16 @@ public class CloudTest {
         runServices();
         assertEquals(2, drive.uploads());
 
+        drive.trash("Photo");
+        BackupService.Companion.startFileBackUp(app);
+        runServices();
+        assertEquals("a folder out of the trash", Map.of("a.jpg", "photo a"), drive.folder("Photo"));
+
         wifi(false);
         hide("Trip", "c.jpg", "photo c");
         BackupService.Companion.startFileBackUp(app);
         runServices();
-        assertEquals(2, drive.uploads());
+        assertEquals(3, drive.uploads());
     }
 
     @Test

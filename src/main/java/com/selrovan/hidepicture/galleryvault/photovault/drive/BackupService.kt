@@ -102,8 +102,10 @@ class BackupService : IntentService("BackupService") {
         // Removes the notification posted with id 1 in onCreate and leaves the foreground state.
         cancelNotification(1)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            stopForeground(STOP_FOREGROUND_DETACH)
+            // REMOVE first: cancel() can't take down a foreground notification, and one detached
+            // first would stay posted.
             stopForeground(STOP_FOREGROUND_REMOVE)
+            stopForeground(STOP_FOREGROUND_DETACH)
         } else {
             stopForeground(true)
         }

@@ -58,9 +58,9 @@ public final class DriveServiceHelper {
 
     /**
      * Searches by name across the whole drive, not only under ParentID, and returns the first
-     * match. If there is no match, it creates the folder under ParentID, or under root when
-     * ParentID is null. A new folder gets only its id set, so its name stays null. A failed
-     * creation returns a holder with a null id.
+     * match out of the trash. If there is no match, it creates the folder under ParentID, or under
+     * root when ParentID is null. A new folder gets only its id set, so its name stays null. A
+     * failed search or creation returns a holder with a null id.
      */
     public final GoogleDriveFileHolder createFolderIfNotExist(String folderName, String ParentID) {
         FileList execute;
@@ -68,12 +68,12 @@ public final class DriveServiceHelper {
         GoogleDriveFileHolder googleDriveFileHolder = new GoogleDriveFileHolder();
 
         try {
-            execute = mDriveService.files().list().setQ("mimeType = 'application/vnd.google-apps.folder' and name = '" + escapeQueryValue(folderName) + "' ")
+            execute = mDriveService.files().list().setQ("mimeType = 'application/vnd.google-apps.folder' and name = '" + escapeQueryValue(folderName) + "' and trashed = false")
                     .setSpaces("drive").execute();
         } catch (IOException e) {
             Log.e("MyMessage", "EXCEPTION  : " + e.toString() + " : " + e.getMessage());
             e.printStackTrace();
-            execute = null;
+            return googleDriveFileHolder;
         }
 
         if (execute.getFiles().size() > 0) {
@@ -121,7 +121,7 @@ public final class DriveServiceHelper {
 
     /**
      * Uploads under parentID first. If parentID is null or that upload throws, it uploads again
-     * with "root" as a parent. The Drive name is the local file's name.
+     * with "root" as its only parent. The Drive name is the local file's name.
      */
     public final GoogleDriveFileHolder uploadFileWithoutTask(java.io.File fileToUpload, String mimeType, String parentID) {
         File file;
@@ -146,6 +146,7 @@ public final class DriveServiceHelper {
             }
         }
         try{
+            root.clear();
             root.add("root");
             files = this.mDriveService.files();
             file = files.create(new File()
@@ -180,7 +181,7 @@ public final class DriveServiceHelper {
                     mDriveService.files().delete(fileId).execute();
                     return null;
                 } catch (Exception e) {
-                    Log.e("DeletingFolder", e.getMessage());
+                    Log.e("DeletingFolder", String.valueOf(e.getMessage()));
                     return null;
                 }
             }
@@ -214,14 +215,14 @@ public final class DriveServiceHelper {
     }
 
     /**
-     * Holds the first folder with this exact name. The id is null when nothing matches or the
-     * request fails.
+     * Holds the first folder with this exact name out of the trash. The id is null when nothing
+     * matches or the request fails.
      */
     public final GoogleDriveFileHolder searchFolderwithOutTask(String fileName) {
         GoogleDriveFileHolder googleDriveFileHolder = new GoogleDriveFileHolder();
 
         try {
-            FileList fileList = mDriveService.files().list().setQ("mimeType = '" + TYPE_GOOGLE_DRIVE_FOLDER + "' and name = '" + escapeQueryValue(fileName) + "' ")
+            FileList fileList = mDriveService.files().list().setQ("mimeType = '" + TYPE_GOOGLE_DRIVE_FOLDER + "' and name = '" + escapeQueryValue(fileName) + "' and trashed = false")
                     .setSpaces("drive").setFields("nextPageToken, files(id, name,thumbnailLink,iconLink,size,trashed,trashedTime,createdTime,description,hasThumbnail,mimeType)")
                     .execute();
             if (fileList.getFiles().size() > 0) {
@@ -249,7 +250,7 @@ public final class DriveServiceHelper {
                     File execute = mDriveService.files().update(fileId, file).execute();
                     return execute;
                 } catch (IOException e) {
-                    Log.e("RenamingFile ", e.getMessage());
+                    Log.e("RenamingFile ", String.valueOf(e.getMessage()));
                     return null;
                 }
             }
@@ -285,8 +286,8 @@ public final class DriveServiceHelper {
     public final boolean downloadFileWithoutTask(java.io.File file, String fileId) {
 
         boolean status = true;
-        try {
-            mDriveService.files().get(fileId).executeMediaAndDownloadTo(new FileOutputStream(file));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            mDriveService.files().get(fileId).executeMediaAndDownloadTo(out);
 
         } catch (Exception e) {
             status= false;
