@@ -68,6 +68,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -355,6 +356,12 @@ public class VaultContentTest {
         playing.findViewById(R.id.btn_pause).performClick();
         assertFalse(HideItemAdapter.mPlayerInterface.isPlaying());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.btn_play).getVisibility());
+
+        row(list, 0).findViewById(R.id.btn_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row(list, 0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue("selecting goes on with the song", ((SeekBar) row(list, 0).findViewById(R.id.audio_seekbar)).getProgress() >= 2000);
     }
 
     @Test

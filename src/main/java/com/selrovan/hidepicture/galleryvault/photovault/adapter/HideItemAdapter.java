@@ -50,6 +50,8 @@ public class HideItemAdapter extends RecyclerView.Adapter<HideItemAdapter.ViewHo
     int audioPlayPos = -1;
     private boolean mUserIsSeeking = false;
     MediaPlayerHolder mMediaPlayerHolder;
+    // The playing row's listener, told by the seek bar when a drag starts and ends.
+    PlaybackListener mPlaybackListener;
     /**
      * Static. It stays null until some audio row is first bound as playing, and after that it
      * points at mMediaPlayerHolder.
@@ -116,6 +118,14 @@ public class HideItemAdapter extends RecyclerView.Adapter<HideItemAdapter.ViewHo
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Only the duration is needed, so the retriever and the stream are let go here.
+                try {
+                    mmr.release();
+                    inputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             // Drops any seek listener left over from a recycled holder. initializeSeekbar()
@@ -178,18 +188,23 @@ public class HideItemAdapter extends RecyclerView.Adapter<HideItemAdapter.ViewHo
                 }
             });
 
-            // Playback is started from binding. Every bind of this position, including binds
-            // caused by notifyDataSetChanged(), calls loadMedia() and play() again.
+            // Playback is started from binding. A bind of this position while its track plays,
+            // such as one caused by notifyDataSetChanged(), goes on with it and only reports the
+            // duration to the new listener.
             if (audioPlayPos == position) {
                 holder.btnPause.setVisibility(View.VISIBLE);
                 holder.btnPlay.setVisibility(View.GONE);
                 initializeSeekbar(holder.audioSeekbar);
 
-                // mUserIsSeeking is a boolean passed by value, so the listener gets its value at
-                // bind time. Later seek-drag changes to the field do not reach it.
-                mMediaPlayerHolder.setPlaybackInfoListener(new PlaybackListener(holder.audioSeekbar, mUserIsSeeking, holder.btnPlay, holder.btnPause));
+                // mUserIsSeeking is a boolean passed by value, so the seek bar listener also sets
+                // the listener's own copy when a drag starts and ends.
+                mMediaPlayerHolder.setPlaybackInfoListener(mPlaybackListener = new PlaybackListener(holder.audioSeekbar, mUserIsSeeking, holder.btnPlay, holder.btnPause));
                 mPlayerInterface = mMediaPlayerHolder;
-                mPlayerInterface.loadMedia(list.get(audioPlayPos).getPath());
+                if (mPlayerInterface.isPlaying()) {
+                    mPlayerInterface.initializeProgressCallback();
+                } else {
+                    mPlayerInterface.loadMedia(list.get(audioPlayPos).getPath());
+                }
                 mPlayerInterface.play();
             } else {
                 holder.btnPause.setVisibility(View.GONE);
@@ -401,11 +416,13 @@ public class HideItemAdapter extends RecyclerView.Adapter<HideItemAdapter.ViewHo
                         @Override
                         public void onStartTrackingTouch(SeekBar seekBar) {
                             mUserIsSeeking = true;
+                            mPlaybackListener.mUserIsSeeking = true;
                         }
 
                         @Override
                         public void onStopTrackingTouch(SeekBar seekBar) {
                             mUserIsSeeking = false;
+                            mPlaybackListener.mUserIsSeeking = false;
                             mPlayerInterface.seekTo(userSelectedPosition);
                         }
                     });

@@ -68,8 +68,10 @@ public class HomeFolderAdapter extends RecyclerView.Adapter<HomeFolderAdapter.Vi
         } else if (folderLists.get(position).contains("Create Folder")) {
             // The "Create Folder" entry is a marker string, and its title comes from resources
             // rather than from the path.
+            Glide.with(activity).load(R.drawable.folder_placeholder).into(holder.icon);
             holder.title.setText(activity.getResources().getString(R.string.create_folder));
         } else {
+            Glide.with(activity).load(R.drawable.folder_placeholder).into(holder.icon);
             holder.title.setText(new File(folderLists.get(position)).getName());
         }
 

@@ -8,11 +8,12 @@ import android.widget.SeekBar;
 public class PlaybackListener extends PlaybackInfoListener {
 
     SeekBar mSeekbarAudio;
-    boolean mUserIsSeeking;
+    public boolean mUserIsSeeking;
     ImageView btnPlay, btnPause;
 
     /**
-     * mUserIsSeeking is copied once; this class never updates it.
+     * mUserIsSeeking starts as the given value; this class never updates it, the seek bar's
+     * listener in HideItemAdapter does.
      */
     public PlaybackListener(SeekBar mSeekbarAudio, boolean mUserIsSeeking,ImageView btnPlay, ImageView btnPause) {
         this.mSeekbarAudio = mSeekbarAudio;
