@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -55,7 +57,9 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -152,6 +156,8 @@ public class VaultContentTest {
         click(name, R.id.btn_ok);
         assertEquals(str(R.string.file_already_exists), ShadowToast.getTextOfLatestToast());
         hidden("Trips", "1.jpg", "DCIM/Old/one.jpg");
+        write(new File(trips, "2.jpg")); // no row for it
+        hidden("Photo", "3.jpg", "DCIM/Old/three.jpg");
 
         row(grid, "Trips").performLongClick();
         Dialog options = choose(latest(), str(R.string.rename));
@@ -159,13 +165,17 @@ public class VaultContentTest {
         Dialog rename = latest();
         click(rename, R.id.btn_ok);
         assertEquals(str(R.string.folder_exists_msg), ShadowToast.getTextOfLatestToast());
-        type(rename, "Holiday");
+        type(rename, "Photo");
         click(rename, R.id.btn_ok);
-        File holiday = vault("Holiday");
+        assertTrue("renaming onto a folder with content keeps the rows", db.checkHidePath(new File(trips, "1.jpg").getPath()));
+        type(rename, "Holiday Photos");
+        click(rename, R.id.btn_ok);
+        File holiday = vault("Holiday Photos");
         assertFalse(trips.exists());
         assertTrue(new File(holiday, "1.jpg").exists() && db.checkHidePath(new File(holiday, "1.jpg").getPath()));
 
-        row(grid, "Holiday").performLongClick();
+        assertEquals("the renamed folder is listed", 6, grid.getAdapter().getItemCount());
+        row(grid, 5).performLongClick();
         click(choose(latest(), str(R.string.delete)), R.id.btn_ok);
         click(latest(), R.id.btn_yes);
         assertFalse(holiday.exists());
@@ -182,6 +192,17 @@ public class VaultContentTest {
         home.onBackPressed();
         click(latest(), R.id.btn_yes);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void homeAsksForDeniedStorageOnceNotOnEveryResume() throws Exception {
+        shadowOf(AppFlow.app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home.get()).getLastRequestedPermission();
+        assertNotNull(asked);
+        home.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        home.pause().resume(); // as the permission dialog closing does
+        assertSame("asked again", asked, shadowOf(home.get()).getLastRequestedPermission());
     }
 
     @Test
@@ -251,12 +272,13 @@ public class VaultContentTest {
     public void audioIsHiddenAndBackClearsASelectionFirst() throws Exception {
         File song = media("audio", 7, write(ext("Music/song.mp3")));
         File tune = media("audio", 8, write(ext("Music/tune.mp3")));
+        File longName = media("audio", 9, write(ext("Music/" + "a".repeat(240) + ".mp3"))); // too long with the stamp
         HomeActivity home = home();
         home.findViewById(R.id.fab).performClick();
         home.findViewById(R.id.audio_fabLayout).performClick();
         Activity audio = AppFlow.next();
         RecyclerView list = audio.findViewById(R.id.recycler);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         row(list, "song.mp3").performClick();
         audio.onBackPressed();
         assertFalse(audio.isFinishing());
@@ -264,11 +286,13 @@ public class VaultContentTest {
 
         row(list, "song.mp3").performClick();
         row(list, "tune.mp3").performClick();
+        row(list, longName.getName()).performClick();
         audio.findViewById(R.id.hide_item).performClick();
         assertEquals(vault("Audio").getPath(), next().getStringExtra("selectedFolderPath"));
         assertNull("the folder opens once", shadowOf(AppFlow.app()).getNextStartedActivity());
         assertTrue(audio.isFinishing());
         assertFalse(song.exists() || tune.exists());
+        assertTrue("a song that could not move stays", longName.exists());
         assertEquals(originals(song, tune), originals("Audio"));
         assertEquals(1, vault("Audio").list((dir, name) -> name.matches("song_\\d+\\.mp3")).length);
     }
@@ -278,20 +302,22 @@ public class VaultContentTest {
         File pdf = write(ext("Documents/report.pdf"));
         File txt = write(ext("Download/notes.txt"));
         File png = write(ext("Download/pic.png"));
+        File longName = write(ext("Documents/" + "a".repeat(240) + ".txt")); // too long with the stamp
         HomeActivity home = home();
         home.findViewById(R.id.fab).performClick();
         home.findViewById(R.id.file_fabLayout).performClick();
         Activity files = AppFlow.next();
         RecyclerView list = files.findViewById(R.id.recycler);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         row(list, "report.pdf").performClick();
         row(list, "notes.txt").performClick();
+        row(list, longName.getName()).performClick();
         files.findViewById(R.id.hide_item).performClick();
 
         assertEquals(vault("File").getPath(), next().getStringExtra("selectedFolderPath"));
         assertNull("the folder opens once", shadowOf(AppFlow.app()).getNextStartedActivity());
         assertFalse(pdf.exists() || txt.exists());
-        assertTrue(png.exists());
+        assertTrue("a document that could not move stays", png.exists() && longName.exists());
         assertEquals(originals(pdf, txt), originals("File"));
     }
 
@@ -392,6 +418,12 @@ public class VaultContentTest {
         assertFalse(doc.exists());
         assertEquals(originals(doc), originals("File"));
         assertEquals(str(R.string.save_file_msg), ShadowToast.getTextOfLatestToast());
+        File upper = write(ext("Download/REPORT.PDF"));
+        File longName = write(ext("Download/" + "a".repeat(240) + ".pdf")); // too long with the stamp
+        Uri noData = FileProvider.getUriForFile(AppFlow.app(), AppFlow.app().getPackageName() + ".fileprovider", vault("x.pdf"));
+        unlock(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("application/pdf").putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(List.of(Uri.fromFile(upper), Uri.fromFile(longName), noData))));
+        assertTrue("a document that could not move stays", longName.exists());
+        assertEquals(originals(doc, upper), originals("File"));
 
         File picture = media("images", 4, write(ext("DCIM/Camera/p.jpg")));
         ArrayList<Uri> uris = new ArrayList<>();
@@ -401,6 +433,7 @@ public class VaultContentTest {
         assertEquals(vault("Photo").getPath(), next().getStringExtra("selectedFolderPath"));
         assertFalse(picture.exists());
         assertEquals(originals(picture), originals("Photo"));
+        unlock(new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, noData)); // a provider without _data
     }
 
     /** Resolves the share as the share sheet does, then unlocks with the PIN and lands on Home. */

@@ -143,16 +143,16 @@ public class AudioActivity extends AppCompatActivity
                         // The parent folder's name, "Audio", is what gets stored as the item's
                         // folder in the database.
                         File desFile = new File(Constant.folderPath + "/Audio/", name);
-                        // The row is written before the move, so it exists even when moveFile
-                        // throws and the exception is only logged.
-                        db.insertHideItem(selectedItemPath, desFile.getAbsolutePath(), desFile.getParentFile().getName());
+                        // The row is written and the original deleted only once the move has
+                        // worked; when moveFile throws, the song stays where it was.
                         BackupService.Companion.startFileBackUp(AudioActivity.this);
                         try {
                             Constant.moveFile(new File(selectedItemPath), desFile);
+                            db.insertHideItem(selectedItemPath, desFile.getAbsolutePath(), desFile.getParentFile().getName());
+                            new File(selectedItemPath).delete();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        new File(selectedItemPath).delete();
                     }
 
                     if (floatingClick) {

@@ -108,19 +108,17 @@ public class FilesActivity extends AppCompatActivity {
 						File image2 = new File(Constant.folderPath + "/File/", imgName);
 						String destinationPath = image2.getAbsolutePath();
 
-						//Database code
-
-						db.insertHideItem(filePath, destinationPath, image2.getParentFile().getName());
-
 						// The backup service is started once per selected file.
 						BackupService.Companion.startFileBackUp(FilesActivity.this);
 
 						try {
 							Constant.moveFile(new File(filePath), image2);
+							//Database code
+							db.insertHideItem(filePath, destinationPath, image2.getParentFile().getName());
+							new File(filePath).delete();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						new File(filePath).delete();
 					}
 
 					// When opened with floatingClick, hiding continues into HideItemActivity

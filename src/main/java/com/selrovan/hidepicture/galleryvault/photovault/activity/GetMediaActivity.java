@@ -40,7 +40,7 @@ public class GetMediaActivity extends AppCompatActivity {
 
         final Intent intent = getIntent();
         // Content URIs are turned into file paths through the MediaStore DATA column. Every row
-        // the query returns is added.
+        // the query returns is added; a provider without that column adds none.
         String[] proj = {MediaStore.Images.Media.DATA};
         final String action = intent.getAction();
         String type = intent.getType();
@@ -56,7 +56,7 @@ public class GetMediaActivity extends AppCompatActivity {
             if (scheme != null && scheme.equals("content")) {
                 Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
 
-                if (cursor != null && cursor.moveToFirst()) {
+                if (cursor != null && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0 && cursor.moveToFirst()) {
                     do {
                         String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                         list.add(filePath);
@@ -80,7 +80,7 @@ public class GetMediaActivity extends AppCompatActivity {
                     if (scheme != null && scheme.equals("content")) {
                         Cursor cursor = getContentResolver().query(imageUris.get(i), proj, null, null, null);
 
-                        if (cursor != null && cursor.moveToFirst()) {
+                        if (cursor != null && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0 && cursor.moveToFirst()) {
                             do {
                                 String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                                 list.add(filePath);

@@ -306,6 +306,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                             File file = new File(docList.get(i));
                             String f_new = file.getName();
                             String fileWithoutExtension = f_new.substring(0, f_new.lastIndexOf("."));
+                            f_new = f_new.toLowerCase();
                             String time_one = new SimpleDateFormat("yyyyMMddhhmmssSSS").format(new Date());
                             String f_name = "";
                             if (f_new.endsWith(".pdf"))
@@ -320,14 +321,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                 f_name = fileWithoutExtension + "_" + time_one + ".ppt";
 
                             File f_to = new File(Constant.folderPath + "/File/", f_name);
-                            db.insertHideItem(file.getAbsolutePath(), f_to.getAbsolutePath(), f_to.getParentFile().getName());
                             try {
                                 Constant.moveFile(new File(file.getAbsolutePath()), f_to);
+                                db.insertHideItem(file.getAbsolutePath(), f_to.getAbsolutePath(), f_to.getParentFile().getName());
+                                file.delete();
                                 Toast.makeText(this, getResources().getString(R.string.save_file_msg), Toast.LENGTH_SHORT).show();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            file.delete();
                             Intent serviceIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             serviceIntent.setData(Uri.fromFile(file));
                             sendBroadcast(serviceIntent);
@@ -340,6 +341,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                             File file = new File(docList.get(i));
                             String f_new = file.getName();
                             String fileWithoutExtension = f_new.substring(0, f_new.lastIndexOf("."));
+                            f_new = f_new.toLowerCase();
                             String time_one = new SimpleDateFormat("yyyyMMddhhmmssSSS").format(new Date());
                             String f_name = "";
                             if (f_new.endsWith(".mp3"))
@@ -358,14 +360,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                 f_name = fileWithoutExtension + "_" + time_one + ".amr";
                             File f_to = new File(Constant.folderPath + "/Audio/", f_name);
 
-                            db.insertHideItem(file.getAbsolutePath(), f_to.getAbsolutePath(), f_to.getParentFile().getName());
                             try {
                                 Constant.moveFile(new File(file.getAbsolutePath()), f_to);
+                                db.insertHideItem(file.getAbsolutePath(), f_to.getAbsolutePath(), f_to.getParentFile().getName());
+                                file.delete();
                                 Toast.makeText(this, getResources().getString(R.string.save_audio_msg), Toast.LENGTH_SHORT).show();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            file.delete();
                             Intent serviceIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             serviceIntent.setData(Uri.fromFile(file));
                             sendBroadcast(serviceIntent);
@@ -390,7 +392,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 array.add("Add Folder");
                 if (allFiles != null) {
                     for (File file : allFiles) {
-                        if (!file.getPath().contains("File") && !file.getPath().contains("Note") && !file.getPath().contains("Audio")) {
+                        if (!file.getName().equals("File") && !file.getName().equals("Note") && !file.getName().equals("Audio")) {
                             array.add(file.getPath());
                         }
                     }
@@ -506,7 +508,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         File[] allFiles = new File(Constant.folderPath).listFiles();
         if (allFiles != null) {
             for (File file : allFiles) {
-                if (!file.getPath().contains("Video") && !file.getPath().contains("Photo") && !file.getPath().contains("File") && !file.getPath().contains("Note") && !file.getPath().contains("Audio")) {
+                if (!file.getName().equals("Video") && !file.getName().equals("Photo") && !file.getName().equals("File") && !file.getName().equals("Note") && !file.getName().equals("Audio")) {
                     folderArray.add(file.getPath());
                 }
             }
@@ -651,7 +653,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             loadFolder();
-        } else {
+        } else if (!storageAsked) {
+            storageAsked = true;
             requestStoragePermission();
         }
 
@@ -730,6 +733,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private static final int REQUEST_STORAGE_PERMISSION = 101;
+    /* asked once per screen: the permission dialog resumes the screen, which would ask again */
+    boolean storageAsked;
 
     /* method to request min permissions */
     private void requestStoragePermission() {
@@ -784,6 +789,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
+        myDrawer.removeDrawerListener(myToggleListener);
         myToggleListener = new ActionBarDrawerToggle(this, myDrawer, R.string.drawer_open, R.string.drawer_close);
         myDrawer.addDrawerListener(myToggleListener);
         myToggleListener.syncState();
@@ -842,7 +848,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             case R.id.nav_about_us:
                 myDrawer.closeDrawer(GravityCompat.START);
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@vault-app.example"));
-                intent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                 intent.putExtra(Intent.EXTRA_TEXT, "");
                 try {
                     startActivity(Intent.createChooser(intent, "Choose an Email client :"));
@@ -893,8 +899,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             intent.putExtra("selectedFolderPath", folderArray.get(pos));
             startActivity(intent);
         } else if (type == 2) {
-            if (!folderArray.get(pos).contains("Video") && !folderArray.get(pos).contains("Photo") && !folderArray.get(pos).contains("Audio")
-                    && !folderArray.get(pos).contains("File") && !folderArray.get(pos).contains("Note")) {
+            if (!new File(folderArray.get(pos)).getName().equals("Video") && !new File(folderArray.get(pos)).getName().equals("Photo") && !new File(folderArray.get(pos)).getName().equals("Audio")
+                    && !new File(folderArray.get(pos)).getName().equals("File") && !new File(folderArray.get(pos)).getName().equals("Note")) {
                 Dialog d = new Dialog(this, R.style.CustomDialog);
                 LayoutInflater factory = getLayoutInflater();
                 final View view = factory.inflate(R.layout.dialog_select_folder, null);
@@ -930,7 +936,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                 btn_ok.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        if (edt_folder.getText().toString().equals(new File(folderArray.get(pos)).getName())) {
+                                        if (edt_folder.getText().toString().equals(new File(folderArray.get(pos)).getName()) || new File(Constant.folderPath, edt_folder.getText().toString()).exists()) {
                                             Toast.makeText(HomeActivity.this, getResources().getString(R.string.folder_exists_msg), Toast.LENGTH_SHORT).show();
                                         } else {
                                             String folderName = Constant.folderPath + "/" + edt_folder.getText().toString();
@@ -943,6 +949,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                             File[] files = file.listFiles();
                                             for (File f : files) {
                                                 String path = f.getAbsolutePath();
+                                                if (!db.checkHidePath(path)) continue;
                                                 HideList list = db.getSingleHideList(path);
                                                 File prevFile = new File(path);
                                                 File newFile = new File(folderName + "/" + prevFile.getName());
@@ -1057,13 +1064,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     if (s.contains(".jpg") || s.contains(".png") || s.contains(".PNG") || s.contains(".jpeg") || s.contains(".JPG") || s.contains(".JPEG") || s.contains(".webp")) {
                         String f_name = time + ".jpg";
                         f_to = new File(path, f_name);
-                        db.insertHideItem(s, f_to.getAbsolutePath(), f_to.getParentFile().getName());
                         if (bitmap != null) {
                             try {
                                 fileOutputStream = new FileOutputStream(f_to);
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                                 fileOutputStream.flush();
                                 fileOutputStream.close();
+                                db.insertHideItem(s, f_to.getAbsolutePath(), f_to.getParentFile().getName());
                                 new File(s).delete();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1073,9 +1080,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     } else if (s.contains(".mp4")) {
                         String f_name = time + ".mp4";
                         f_to = new File(path, f_name);
-                        db.insertHideItem(s, f_to.getAbsolutePath(), f_to.getParentFile().getName());
                         try {
                             Constant.moveFile(new File(s), f_to);
+                            db.insertHideItem(s, f_to.getAbsolutePath(), f_to.getParentFile().getName());
                             new File(s).delete();
                         } catch (IOException e) {
                             e.printStackTrace();
