@@ -392,7 +392,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 array.add("Add Folder");
                 if (allFiles != null) {
                     for (File file : allFiles) {
-                        if (!file.getName().equals("File") && !file.getName().equals("Note") && !file.getName().equals("Audio")) {
+                        if (!file.getPath().contains("File") && !file.getPath().contains("Note") && !file.getPath().contains("Audio")) {
                             array.add(file.getPath());
                         }
                     }
@@ -949,8 +949,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                             File[] files = file.listFiles();
                                             for (File f : files) {
                                                 String path = f.getAbsolutePath();
-                                                if (!db.checkHidePath(path)) continue;
                                                 HideList list = db.getSingleHideList(path);
+                                                if (list == null) continue;
                                                 File prevFile = new File(path);
                                                 File newFile = new File(folderName + "/" + prevFile.getName());
                                                 prevFile.getParentFile().renameTo(newFolderName);
