@@ -899,8 +899,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             intent.putExtra("selectedFolderPath", folderArray.get(pos));
             startActivity(intent);
         } else if (type == 2) {
-            if (!new File(folderArray.get(pos)).getName().equals("Video") && !new File(folderArray.get(pos)).getName().equals("Photo") && !new File(folderArray.get(pos)).getName().equals("Audio")
-                    && !new File(folderArray.get(pos)).getName().equals("File") && !new File(folderArray.get(pos)).getName().equals("Note")) {
+            String folder = new File(folderArray.get(pos)).getName();
+            if (!folder.equals("Video") && !folder.equals("Photo") && !folder.equals("Audio")
+                    && !folder.equals("File") && !folder.equals("Note")) {
                 Dialog d = new Dialog(this, R.style.CustomDialog);
                 LayoutInflater factory = getLayoutInflater();
                 final View view = factory.inflate(R.layout.dialog_select_folder, null);
