@@ -78,7 +78,7 @@ public class LockScreenTest {
 
     @Before
     public void reset() {
-        Constant.screen_al = null;
+        Constant.openScreens = null;
         HomeActivity.modeChange = false;
         // Home would fetch the promo JSON from an unreachable host on its first start.
         Pref.setBooleanValue(app, "isFirstTimeLoadAds", false);

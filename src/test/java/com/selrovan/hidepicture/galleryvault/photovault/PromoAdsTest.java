@@ -102,7 +102,7 @@ public class PromoAdsTest {
         folder.setName("Camera");
         AlbumFile photo = new AlbumFile();
         photo.setPath("/sdcard/DCIM/a.jpg");
-        folder.setAlbumFiles(photo);
+        folder.addAlbumFile(photo);
         CalculatorActivity.galleryInterstitialAds = true;
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
                 new Intent(AppFlow.app(), GalleryActivity.class).putExtra("folderName", folder)).setup().get();

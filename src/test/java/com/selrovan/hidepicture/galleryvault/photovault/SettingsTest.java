@@ -81,7 +81,7 @@ public class SettingsTest {
     @Before
     public void setUp() {
         locale = Locale.getDefault();
-        Constant.screen_al = null;
+        Constant.openScreens = null;
         HomeActivity.modeChange = false;
         HideItemActivity.itemSelected = false;
     }
@@ -184,7 +184,7 @@ public class SettingsTest {
         idle();
         assertEquals("es", Pref.getStringValue(app, "language", "en"));
 
-        settings = Constant.screen_al.get("SettingActivity");
+        settings = Constant.openScreens.get("SettingActivity");
         String shown = text(settings.findViewById(android.R.id.content));
         assertTrue(shown, shown.contains("Ajustes de desbloqueo"));
         assertTrue(shown, shown.contains("Modo oscuro"));
@@ -204,9 +204,9 @@ public class SettingsTest {
         idle();
         assertTrue(InitApplication.isDarkModeEnabled());
         assertTrue(Pref.getBooleanValue(app, InitApplication.DARK_MODE, false));
-        settings = Constant.screen_al.get("SettingActivity");
+        settings = Constant.openScreens.get("SettingActivity");
         assertTrue(night(settings));
-        Activity newHome = Constant.screen_al.get("HomeActivity");
+        Activity newHome = Constant.openScreens.get("HomeActivity");
         assertTrue(newHome != home && night(newHome));
         assertFalse(HomeActivity.modeChange);
         assertEquals("recreated Home does not take the shared media again", dialogs, ShadowDialog.getShownDialogs().size());
@@ -400,7 +400,7 @@ public class SettingsTest {
 
     /** Picks a drawer item on Home as NavigationView does, and starts the screen it opens. */
     private Activity drawer(int item) throws Exception {
-        Activity home = Constant.screen_al != null && Constant.screen_al.get("HomeActivity") != null ? Constant.screen_al.get("HomeActivity") : home(new Intent(app, HomeActivity.class));
+        Activity home = Constant.openScreens != null && Constant.openScreens.get("HomeActivity") != null ? Constant.openScreens.get("HomeActivity") : home(new Intent(app, HomeActivity.class));
         NavigationView nav = home.findViewById(R.id.navigation);
         nav.getMenu().performIdentifierAction(item, 0);
         return AppFlow.next();

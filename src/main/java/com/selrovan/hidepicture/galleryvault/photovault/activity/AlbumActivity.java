@@ -42,7 +42,7 @@ import java.util.Map;
  * Lists media buckets holding images and videos, grouped by bucket name, with a name filter;
  * picking a folder opens GalleryActivity.
  */
-public class AlbumActivity extends AppCompatActivity implements AlbumAdapter.SetOnClickListener {
+public class AlbumActivity extends AppCompatActivity implements AlbumAdapter.OnAlbumClickListener {
 
     Toolbar toolbar;
     RecyclerView recycler;
@@ -71,7 +71,7 @@ public class AlbumActivity extends AppCompatActivity implements AlbumAdapter.Set
         setContentView(R.layout.activity_album);
         Constant.addActivities("AlbumActivity",this);
         // The language preference defaults to "en" when none is stored.
-        Constant.getSet(AlbumActivity.this, Pref.getStringValue(getApplicationContext(), "language", "en"));
+        Constant.applyLanguage(AlbumActivity.this, Pref.getStringValue(getApplicationContext(), "language", "en"));
 
         toolbar = findViewById(R.id.toolbar);
         recycler = findViewById(R.id.recycler);
@@ -237,11 +237,11 @@ public class AlbumActivity extends AppCompatActivity implements AlbumAdapter.Set
                     // the same bucket share one folder.
                     AlbumFolder albumFolder1 = albumFolderMap.get(folder);
                     if (albumFolder1 != null) {
-                        albumFolder1.setAlbumFiles(albumFile);
+                        albumFolder1.addAlbumFile(albumFile);
                     } else {
                         AlbumFolder albumFolder = new AlbumFolder();
                         albumFolder.setName(folder);
-                        albumFolder.setAlbumFiles(albumFile);
+                        albumFolder.addAlbumFile(albumFile);
                         albumFolderMap.put(folder, albumFolder);
                     }
 
@@ -279,11 +279,11 @@ public class AlbumActivity extends AppCompatActivity implements AlbumAdapter.Set
 
                 AlbumFolder albumFolder1 = albumFolderMap.get(folder);
                 if (albumFolder1 != null) {
-                    albumFolder1.setAlbumFiles(albumFile);
+                    albumFolder1.addAlbumFile(albumFile);
                 } else {
                     AlbumFolder albumFolder = new AlbumFolder();
                     albumFolder.setName(folder);
-                    albumFolder.setAlbumFiles(albumFile);
+                    albumFolder.addAlbumFile(albumFile);
                     albumFolderMap.put(folder, albumFolder);
                 }
             }
@@ -363,7 +363,7 @@ public class AlbumActivity extends AppCompatActivity implements AlbumAdapter.Set
         super.onResume();
         // The language is reapplied on every resume, so a change made on another screen shows when
         // returning.
-        Constant.getSet(AlbumActivity.this, Pref.getStringValue(getApplicationContext(), "language", "en"));
+        Constant.applyLanguage(AlbumActivity.this, Pref.getStringValue(getApplicationContext(), "language", "en"));
     }
     @Override
     protected void onPause() {

@@ -38,7 +38,7 @@ public class AppDisguiseActivity extends AppCompatActivity {
         setContentView(R.layout.activity_app_disguise);
 
         Constant.addActivities("AppDisguiseActivity",this);
-        Constant.getSet(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
+        Constant.applyLanguage(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
         toolbar = findViewById(R.id.toolbar);
         gallery = findViewById(R.id.gallery);
         calc = findViewById(R.id.calc);
@@ -111,7 +111,7 @@ public class AppDisguiseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         ShakeClose.resume();
-        Constant.getSet(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
+        Constant.applyLanguage(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
     }
 
     @Override

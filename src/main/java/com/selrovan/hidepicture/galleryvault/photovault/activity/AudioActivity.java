@@ -70,7 +70,7 @@ public class AudioActivity extends AppCompatActivity
         setContentView(R.layout.activity_audio);
 
         Constant.addActivities("AudioActivity",  this);
-        Constant.getSet(this, Pref.getStringValue(getApplicationContext(),"language","en"));
+        Constant.applyLanguage(this, Pref.getStringValue(getApplicationContext(),"language","en"));
 
         floatingClick = getIntent().getBooleanExtra("floatingClick", false);
 
@@ -144,10 +144,10 @@ public class AudioActivity extends AppCompatActivity
                         // folder in the database.
                         File desFile = new File(Constant.folderPath + "/Audio/", name);
                         // The row is written and the original deleted only once the move has
-                        // worked; when moveFile throws, the song stays where it was.
+                        // worked; when copyFile throws, the song stays where it was.
                         BackupService.Companion.startFileBackUp(AudioActivity.this);
                         try {
-                            Constant.moveFile(new File(selectedItemPath), desFile);
+                            Constant.copyFile(new File(selectedItemPath), desFile);
                             db.insertHideItem(selectedItemPath, desFile.getAbsolutePath(), desFile.getParentFile().getName());
                             new File(selectedItemPath).delete();
                         } catch (IOException e) {
@@ -217,7 +217,7 @@ public class AudioActivity extends AppCompatActivity
         super.onResume();
         // The language is reapplied on every resume so a change made on another screen shows on
         // return.
-        Constant.getSet(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
+        Constant.applyLanguage(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
     }
 
     @Override

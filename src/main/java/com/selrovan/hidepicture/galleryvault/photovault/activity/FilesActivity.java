@@ -54,7 +54,7 @@ public class FilesActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_files);
 		Constant.addActivities("FilesActivity",this);
-		Constant.getSet(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
+		Constant.applyLanguage(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
 		
 		toolbar = findViewById(R.id.toolbar);
 		recycler = findViewById(R.id.recycler);
@@ -112,7 +112,7 @@ public class FilesActivity extends AppCompatActivity {
 						BackupService.Companion.startFileBackUp(FilesActivity.this);
 
 						try {
-							Constant.moveFile(new File(filePath), image2);
+							Constant.copyFile(new File(filePath), image2);
 							//Database code
 							db.insertHideItem(filePath, destinationPath, image2.getParentFile().getName());
 							new File(filePath).delete();
@@ -203,7 +203,7 @@ public class FilesActivity extends AppCompatActivity {
 		super.onResume();
 		ShakeClose.resume();
 		// Reapplies the saved language each time the screen returns to the front.
-		Constant.getSet(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
+		Constant.applyLanguage(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
 	}
 	
 	@Override

@@ -79,7 +79,7 @@ public class GalleryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_gallery);
         final  String appLanguage = Pref.getStringValue(getApplicationContext(), "language", "en");
         Constant.addActivities("GalleryActivity", GalleryActivity.this);
-        Constant.getSet(GalleryActivity.this, appLanguage);
+        Constant.applyLanguage(GalleryActivity.this, appLanguage);
         toolbar = findViewById(R.id.toolbar); /*finding toolbar*/
         recycler = findViewById(R.id.recycler); /*finding recycler of this layout*/
         hideItem = findViewById(R.id.hide_item); /*Imageview to hide-secure selected items*/
@@ -371,9 +371,9 @@ public class GalleryActivity extends AppCompatActivity {
                 db.insertHideItem(path, dest.getAbsolutePath(), dest.getParentFile().getName());
                 try {
                     /*moving file from path to destination*/
-                    Constant.moveFile(new File(path), dest);
+                    Constant.copyFile(new File(path), dest);
 
-                    // Runs only if moveFile returned without an IOException.
+                    // Runs only if copyFile returned without an IOException.
                     new File(path).delete();
 
                     Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -504,7 +504,7 @@ public class GalleryActivity extends AppCompatActivity {
         ShakeClose.resume();
 
         String appLanguage = Pref.getStringValue(getApplicationContext(), "language", "en");
-        Constant.getSet(GalleryActivity.this, appLanguage);
+        Constant.applyLanguage(GalleryActivity.this, appLanguage);
 
     }
     @Override

@@ -36,7 +36,7 @@ public class GetMediaActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_media);
         final  String appLanguage = Pref.getStringValue(getApplicationContext(), "language", "en");
-        Constant.getSet(GetMediaActivity.this, appLanguage);
+        Constant.applyLanguage(GetMediaActivity.this, appLanguage);
 
         final Intent intent = getIntent();
         // Content URIs are turned into file paths through the MediaStore DATA column. Every row
@@ -184,7 +184,7 @@ public class GetMediaActivity extends AppCompatActivity {
         ShakeClose.resume();
 
         String appLanguage = Pref.getStringValue(getApplicationContext(), "language", "en");
-        Constant.getSet(GetMediaActivity.this, appLanguage);
+        Constant.applyLanguage(GetMediaActivity.this, appLanguage);
 
     }
     @Override

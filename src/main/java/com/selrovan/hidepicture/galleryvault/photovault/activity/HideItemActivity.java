@@ -89,7 +89,7 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
      * True only after select-all has marked every item. Each select-all tap recomputes it from the
      * list and selection sizes before toggling.
      */
-    public static boolean no_selectall = false;
+    public static boolean allSelected = false;
     public static LinearLayout editLayout;
     public static ImageView restore, delete, share, selectAll;
     String selectFolderPath;
@@ -125,7 +125,7 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
         Constant.addActivities("HideItemActivity", this);
         // Applies the saved language, or "en" when none is stored. onResume repeats this so a
         // change made on another screen shows on return.
-        Constant.getSet(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
+        Constant.applyLanguage(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
         toolbar = findViewById(R.id.toolbar);
         recycler = findViewById(R.id.recycler);
         addItem = findViewById(R.id.add_item);
@@ -152,7 +152,7 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
         String name = mFile.getName();
         toolbar.setTitle(name);
         // Static flag, so it is cleared here rather than inherited from a previous instance.
-        HideItemActivity.no_selectall = false;
+        HideItemActivity.allSelected = false;
         addItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -367,12 +367,12 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
                 if (selectFolderPath.contains("Note")) {
                     // Toggles select-all. If every note is already selected, all are cleared and
                     // count becomes 0. Otherwise all are selected and count becomes the list size.
-                    no_selectall = notesList.size() == noteAdapter.getSelectedList().size();
-                    if (no_selectall) {
+                    allSelected = notesList.size() == noteAdapter.getSelectedList().size();
+                    if (allSelected) {
                         for (int i = 0; i < notesList.size(); i++) {
                             notesList.get(i).setSelected(false);
                         }
-                        no_selectall = false;
+                        allSelected = false;
                         count = 0;
                         toolbar.setTitle(count + " " + getResources().getString(R.string.selected));
                         noteAdapter.notifyDataSetChanged();
@@ -380,7 +380,7 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
                         for (int i = 0; i < notesList.size(); i++) {
                             notesList.get(i).setSelected(true);
                         }
-                        no_selectall = true;
+                        allSelected = true;
                         count = notesList.size();
                         toolbar.setTitle(count + " " + getResources().getString(R.string.selected));
                         noteAdapter.notifyDataSetChanged();
@@ -388,12 +388,12 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
                 } else {
                     // Same toggle for files. For example, with 5 files and 5 selected the tap
                     // clears them all, and with 5 files and 3 selected it selects all 5.
-                    no_selectall = folderList.size() == adapter.getSelectedList().size();
-                    if (no_selectall) {
+                    allSelected = folderList.size() == adapter.getSelectedList().size();
+                    if (allSelected) {
                         for (int i = 0; i < folderList.size(); i++) {
                             folderList.get(i).setSelected(false);
                         }
-                        no_selectall = false;
+                        allSelected = false;
                         count = 0;
                         toolbar.setTitle(count + " " + getResources().getString(R.string.selected));
                         adapter.notifyDataSetChanged();
@@ -401,7 +401,7 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
                         for (int i = 0; i < folderList.size(); i++) {
                             folderList.get(i).setSelected(true);
                         }
-                        no_selectall = true;
+                        allSelected = true;
                         count = folderList.size();
                         toolbar.setTitle(count + " " + getResources().getString(R.string.selected));
                         adapter.notifyDataSetChanged();
@@ -411,12 +411,12 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
     }
 
     /**
-     * Item callback from HideItemAdapter, and only menu 1 is handled. Documents open in an outside
+     * Item callback from HideItemAdapter, and only type 1 is handled. Documents open in an outside
      * viewer chosen by file extension. Every other name opens ViewImageActivity at that position.
      */
     @Override
-    public void OnClick(int menu, int pos) {
-        if (menu == 1) {
+    public void OnClick(int type, int pos) {
+        if (type == 1) {
             // Extension checks are case-sensitive suffix matches, so "A.PDF" falls through to the
             // image viewer.
             if (folderList.get(pos).getName().endsWith(".pdf")) {
@@ -500,7 +500,7 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
         ShakeClose.resume();
         // Shown while the folder is reloaded and hidden again at the end of onResume.
         if (progress.getVisibility() != View.VISIBLE) progress.setVisibility(View.VISIBLE);
-        Constant.getSet(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
+        Constant.applyLanguage(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
         db = new DatabaseHelper(this);
         // Re-lists the folder on every resume, so files added or removed by other screens appear.
         if (selectFolderPath != null)
@@ -619,7 +619,7 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
                             }
                             try {
                                 // Videos and other files are moved as-is rather than re-encoded.
-                                Constant.moveFile(new File(getImage), newFileName);
+                                Constant.copyFile(new File(getImage), newFileName);
                                 new File(getImage).delete();
                                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                 intent.setData(Uri.fromFile(new File(getImage)));
@@ -794,7 +794,7 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
             // Exact match, and callers pass only "Note" or "".
             if (s.equals("Note")) {
                 notesList = db.getAllNotes();
-                noteAdapter.newNote(notesList);
+                noteAdapter.setNotes(notesList);
                 noteAdapter.notifyDataSetChanged();
                 if (notesList.size() == 0) {
                     emptyImage.setVisibility(View.VISIBLE);
@@ -881,7 +881,7 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
 
                     } else {
                         try {
-                            Constant.moveFile(new File(path), mFile);
+                            Constant.copyFile(new File(path), mFile);
                             String trashPath = GlobalData.getTrashPath(HideItemActivity.this) + File.separator + new File(path).getName();
                             String mimeType = GlobalData.getFileMimeTypeForDrive(trashPath);
                             BackupService.Companion.deleteFile(HideItemActivity.this, new File(path).getName(), new File(path).getParentFile().getName(), GlobalData.getFileTypeForDrive(mimeType) + "/" + mimeType);

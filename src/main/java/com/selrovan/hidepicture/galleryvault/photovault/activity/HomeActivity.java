@@ -172,7 +172,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             finish();
         }
         Constant.addActivities("HomeActivity", this);
-        Constant.getSet(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
+        Constant.applyLanguage(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
 
         toolbar = findViewById(R.id.toolbar);
         myDrawer = findViewById(R.id.drawer);
@@ -322,7 +322,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                             File f_to = new File(Constant.folderPath + "/File/", f_name);
                             try {
-                                Constant.moveFile(new File(file.getAbsolutePath()), f_to);
+                                Constant.copyFile(new File(file.getAbsolutePath()), f_to);
                                 db.insertHideItem(file.getAbsolutePath(), f_to.getAbsolutePath(), f_to.getParentFile().getName());
                                 file.delete();
                                 Toast.makeText(this, getResources().getString(R.string.save_file_msg), Toast.LENGTH_SHORT).show();
@@ -361,7 +361,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                             File f_to = new File(Constant.folderPath + "/Audio/", f_name);
 
                             try {
-                                Constant.moveFile(new File(file.getAbsolutePath()), f_to);
+                                Constant.copyFile(new File(file.getAbsolutePath()), f_to);
                                 db.insertHideItem(file.getAbsolutePath(), f_to.getAbsolutePath(), f_to.getParentFile().getName());
                                 file.delete();
                                 Toast.makeText(this, getResources().getString(R.string.save_audio_msg), Toast.LENGTH_SHORT).show();
@@ -658,7 +658,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             requestStoragePermission();
         }
 
-        Constant.getSet(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
+        Constant.applyLanguage(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
 
         googleAuthentication();
 
@@ -1082,7 +1082,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         String f_name = time + ".mp4";
                         f_to = new File(path, f_name);
                         try {
-                            Constant.moveFile(new File(s), f_to);
+                            Constant.copyFile(new File(s), f_to);
                             db.insertHideItem(s, f_to.getAbsolutePath(), f_to.getParentFile().getName());
                             new File(s).delete();
                         } catch (IOException e) {

@@ -73,7 +73,7 @@ public class IntruderSelfieActivity extends AppCompatActivity implements View.On
         Constant.addActivities("IntruderSelfieActivity",this);
 
         // Applies the stored language, using "en" when none is saved.
-        Constant.getSet(this, Pref.getStringValue(getApplicationContext(),"language","en"));
+        Constant.applyLanguage(this, Pref.getStringValue(getApplicationContext(),"language","en"));
 
         toolbar = findViewById(R.id.toolbar);
         recyclerView = findViewById(R.id.recycler);
@@ -219,7 +219,7 @@ public class IntruderSelfieActivity extends AppCompatActivity implements View.On
     protected void onResume() {
         ShakeClose.resume();
         super.onResume();
-        Constant.getSet(this, Pref.getStringValue(getApplicationContext(),"language","en"));
+        Constant.applyLanguage(this, Pref.getStringValue(getApplicationContext(),"language","en"));
 
         // Rescanned on every resume, so changes made in ViewImageActivity show up on return. The
         // rescanned entries start unselected, so selection mode is left first.

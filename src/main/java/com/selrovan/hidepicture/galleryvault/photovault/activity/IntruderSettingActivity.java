@@ -53,7 +53,7 @@ public class IntruderSettingActivity extends AppCompatActivity implements View.O
 
         Constant.addActivities("IntruderSettingActivity", this);
 
-        Constant.getSet(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
+        Constant.applyLanguage(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
 
         toolbar = findViewById(R.id.toolbar);
         intruderSwitch = findViewById(R.id.intruder_switch);
@@ -181,7 +181,7 @@ public class IntruderSettingActivity extends AppCompatActivity implements View.O
     protected void onResume() {
         ShakeClose.resume();
         super.onResume();
-        Constant.getSet(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
+        Constant.applyLanguage(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
     }
 
     @Override

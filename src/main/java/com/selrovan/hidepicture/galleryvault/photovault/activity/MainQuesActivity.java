@@ -40,7 +40,7 @@ public class MainQuesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main_ques);
 
         Constant.addActivities("MainQuesActivity", this);
-        Constant.getSet(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
+        Constant.applyLanguage(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
 
         spinner = findViewById(R.id.spinner);
         answerTxt = findViewById(R.id.answer_txt);
@@ -128,7 +128,7 @@ public class MainQuesActivity extends AppCompatActivity {
     protected void onResume() {
         ShakeClose.resume();
         super.onResume();
-        Constant.getSet(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
+        Constant.applyLanguage(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
     }
 
     @Override

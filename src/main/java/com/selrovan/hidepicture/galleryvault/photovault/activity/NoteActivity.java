@@ -37,7 +37,7 @@ public class NoteActivity extends AppCompatActivity {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
         super.onCreate(savedInstanceState);
-        Constant.getSet(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
+        Constant.applyLanguage(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
         setContentView(R.layout.activity_note);
 
         Constant.addActivities("NoteActivity", this);
@@ -75,7 +75,7 @@ public class NoteActivity extends AppCompatActivity {
                     note.setNote(text);
                     db.updateNote(note);
                     finish();
-                } else if (db.getName(name)) {
+                } else if (db.noteNameExists(name)) {
                     Toast.makeText(NoteActivity.this, getResources().getString(R.string.note_exists_msg), Toast.LENGTH_SHORT).show();
                 } else {
                     db.insertNote(name, text);
@@ -91,7 +91,7 @@ public class NoteActivity extends AppCompatActivity {
     protected void onResume() {
         ShakeClose.resume();
         super.onResume();
-        Constant.getSet(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
+        Constant.applyLanguage(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
     }
 
     @Override

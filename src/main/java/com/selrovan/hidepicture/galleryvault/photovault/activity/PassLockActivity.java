@@ -44,7 +44,7 @@ public class PassLockActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         Constant.addActivities("PassLockActivity", this);
         String languageToLoad = Pref.getStringValue(getApplicationContext(), "language", "en");
-        Constant.getSet(this, languageToLoad);
+        Constant.applyLanguage(this, languageToLoad);
         ShakeClose.sensorCreate(this);
         lockHelper = new LockHelper(this);
 
@@ -74,14 +74,14 @@ public class PassLockActivity extends AppCompatActivity implements View.OnClickL
         for (int digit = 0; digit < DIGIT_IDS.length; digit++) {
             if (view.getId() == DIGIT_IDS[digit] && password.length() < 4) {
                 password += digit;
-                insertDot();
+                updateDots();
             }
         }
         switch (view.getId()) {
             case R.id.remove_point:
                 if (!password.isEmpty()) {
                     password = password.substring(0, password.length() - 1);
-                    insertDot();
+                    updateDots();
                 }
                 break;
             case R.id.done_point:
@@ -93,7 +93,7 @@ public class PassLockActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    void insertDot() {
+    void updateDots() {
         for (int i = 0; i < toggles.length; i++) {
             toggles[i].setChecked(i < password.length());
         }
@@ -108,7 +108,7 @@ public class PassLockActivity extends AppCompatActivity implements View.OnClickL
         } else {
             Toast.makeText(this, getResources().getString(R.string.lock_wrong_pin), Toast.LENGTH_SHORT).show();
             password = "";
-            insertDot();
+            updateDots();
             lockHelper.wrongTry("pass_vibrate_flag");
         }
     }
@@ -127,9 +127,9 @@ public class PassLockActivity extends AppCompatActivity implements View.OnClickL
             return;
         }
         cancellationSignal = new CancellationSignal();
-        new FingerprintHandler(this).startAuth(fm, null, new FingerprintHandler.OnItem() {
+        new FingerprintHandler(this).startAuth(fm, null, new FingerprintHandler.OnAuthenticatedListener() {
             @Override
-            public void onItemClick(FingerprintManager.AuthenticationResult result) {
+            public void onAuthenticated(FingerprintManager.AuthenticationResult result) {
                 lockHelper.forward(HomeActivity.class);
             }
         }, cancellationSignal);
@@ -140,7 +140,7 @@ public class PassLockActivity extends AppCompatActivity implements View.OnClickL
         ShakeClose.resume();
         super.onResume();
         String languageToLoad = Pref.getStringValue(getApplicationContext(), "language", "en");
-        Constant.getSet(this, languageToLoad);
+        Constant.applyLanguage(this, languageToLoad);
         if (!isFinishing()) {
             startFingerprint();
         }

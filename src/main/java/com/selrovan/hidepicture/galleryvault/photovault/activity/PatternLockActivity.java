@@ -27,7 +27,7 @@ public class PatternLockActivity extends AppCompatActivity {
     /**
      * Raised by UnlockSettingActivity when it opens SetPatternActivity to set a new pattern.
      */
-    public static boolean patterInvisible;
+    public static boolean patternInvisible;
 
     PatternLockerView patternLockerView;
     TextView patternTitleText;
@@ -46,7 +46,7 @@ public class PatternLockActivity extends AppCompatActivity {
 
         Constant.addActivities("PatternLockActivity", this);
         String languageToLoad = Pref.getStringValue(getApplicationContext(), "language", "en");
-        Constant.getSet(this, languageToLoad);
+        Constant.applyLanguage(this, languageToLoad);
 
         lockHelper = new LockHelper(this);
         patternHelper = new PatternHelper();
@@ -95,7 +95,7 @@ public class PatternLockActivity extends AppCompatActivity {
         ShakeClose.resume();
         super.onResume();
         String languageToLoad = Pref.getStringValue(getApplicationContext(), "language", "en");
-        Constant.getSet(this, languageToLoad);
+        Constant.applyLanguage(this, languageToLoad);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class SetPassActivity extends AppCompatActivity implements View.OnClickLi
 
         Constant.addActivities("SetPassActivity",this);
         String languageToLoad = Pref.getStringValue(getApplicationContext(), "language", "en");
-        Constant.getSet(this, languageToLoad);
+        Constant.applyLanguage(this, languageToLoad);
 
         toggle1 = findViewById(R.id.toggle1);
         toggle2 = findViewById(R.id.toggle2);
@@ -92,70 +92,70 @@ public class SetPassActivity extends AppCompatActivity implements View.OnClickLi
                 if (password.length() < 4) {
                     tmp.add("0");
                     password += "0";
-                    InsertDot();
+                    updateDots();
                 }
                 break;
             case R.id.button1:
                 if (password.length() < 4) {
                     tmp.add("1");
                     password += "1";
-                    InsertDot();
+                    updateDots();
                 }
                 break;
             case R.id.button2:
                 if (password.length() < 4) {
                     tmp.add("2");
                     password += "2";
-                    InsertDot();
+                    updateDots();
                 }
                 break;
             case R.id.button3:
                 if (password.length() < 4) {
                     tmp.add("3");
                     password += "3";
-                    InsertDot();
+                    updateDots();
                 }
                 break;
             case R.id.button4:
                 if (password.length() < 4) {
                     tmp.add("4");
                     password += "4";
-                    InsertDot();
+                    updateDots();
                 }
                 break;
             case R.id.button5:
                 if (password.length() < 4) {
                     tmp.add("5");
                     password += "5";
-                    InsertDot();
+                    updateDots();
                 }
                 break;
             case R.id.button6:
                 if (password.length() < 4) {
                     tmp.add("6");
                     password += "6";
-                    InsertDot();
+                    updateDots();
                 }
                 break;
             case R.id.button7:
                 if (password.length() < 4) {
                     tmp.add("7");
                     password += "7";
-                    InsertDot();
+                    updateDots();
                 }
                 break;
             case R.id.button8:
                 if (password.length() < 4) {
                     tmp.add("8");
                     password += "8";
-                    InsertDot();
+                    updateDots();
                 }
                 break;
             case R.id.button9:
                 if (password.length() < 4) {
                     tmp.add("9");
                     password += "9";
-                    InsertDot();
+                    updateDots();
                 }
                 break;
             case R.id.remove_point:
@@ -164,14 +164,14 @@ public class SetPassActivity extends AppCompatActivity implements View.OnClickLi
                     if (tmp.size() != 1) {
                         password = password.replaceFirst(".$", "");
                         tmp.remove(tmp.size() - 1);
-                        InsertDot();
+                        updateDots();
                         if (!tmp.isEmpty()) {
                             break;
                         }
                     }
                     tmp.clear();
                     password = "";
-                    InsertDot();
+                    updateDots();
                     break;
                 }
                 break;
@@ -181,7 +181,7 @@ public class SetPassActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    void InsertDot() {
+    void updateDots() {
         switch (password.length()) {
             case 0:
                 toggle1.setChecked(false);
@@ -250,7 +250,7 @@ public class SetPassActivity extends AppCompatActivity implements View.OnClickLi
         if (!tmp.isEmpty()) {
             tmp.clear();
             password = "";
-            InsertDot();
+            updateDots();
         }
     }
 
@@ -259,7 +259,7 @@ public class SetPassActivity extends AppCompatActivity implements View.OnClickLi
         ShakeClose.resume();
         super.onResume();
         String languageToLoad = Pref.getStringValue(getApplicationContext(), "language", "en");
-        Constant.getSet(this, languageToLoad);
+        Constant.applyLanguage(this, languageToLoad);
     }
 
     @Override

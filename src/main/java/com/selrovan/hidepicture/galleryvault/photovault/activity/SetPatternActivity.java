@@ -37,7 +37,7 @@ public class SetPatternActivity extends AppCompatActivity {
 
         Constant.addActivities("SetPatternActivity", this);
         String languageToLoad = Pref.getStringValue(getApplicationContext(), "language", "en");
-        Constant.getSet(this, languageToLoad);
+        Constant.applyLanguage(this, languageToLoad);
 
         forgotPass = getIntent().getBooleanExtra("forgotPass", false);
         patternLockerView = findViewById(R.id.pattern_lock_view);
@@ -96,7 +96,7 @@ public class SetPatternActivity extends AppCompatActivity {
         ShakeClose.resume();
         super.onResume();
         String languageToLoad = Pref.getStringValue(getApplicationContext(), "language", "en");
-        Constant.getSet(this, languageToLoad);
+        Constant.applyLanguage(this, languageToLoad);
     }
 
     @Override

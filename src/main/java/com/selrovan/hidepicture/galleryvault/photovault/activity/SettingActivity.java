@@ -37,7 +37,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         }
         super.onCreate(savedInstanceState);
         // Applied before inflating, so the rows come up in the chosen language after recreate().
-        Constant.getSet(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
+        Constant.applyLanguage(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
         setContentView(R.layout.activity_setting);
 
         Constant.addActivities("SettingActivity", this);
@@ -132,7 +132,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 String lang = adapter.getSelectLang();
                 if (!lang.equals("") && !lang.equals(Pref.getStringValue(getApplicationContext(), "language", "en"))) {
                     Pref.setStringValue(getApplicationContext(), "language", lang);
-                    Constant.getSet(SettingActivity.this, lang);
+                    Constant.applyLanguage(SettingActivity.this, lang);
                     recreate();
                 }
             }
@@ -151,7 +151,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     protected void onResume() {
         ShakeClose.resume();
         super.onResume();
-        Constant.getSet(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
+        Constant.applyLanguage(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
     }
 
     @Override

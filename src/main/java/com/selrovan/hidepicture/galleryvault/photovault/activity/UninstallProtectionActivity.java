@@ -45,7 +45,7 @@ public class UninstallProtectionActivity extends AppCompatActivity {
 
         Constant.addActivities("UninstallProtectionActivity",this);
         String languageToLoad = Pref.getStringValue(getApplicationContext(), "language", "en");
-        Constant.getSet(this, languageToLoad);
+        Constant.applyLanguage(this, languageToLoad);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -39,7 +39,7 @@ public class UnlockSettingActivity extends AppCompatActivity {
 
         Constant.addActivities("UnlockSettingActivity", this);
         String languageToLoad = Pref.getStringValue(getApplicationContext(), "language", "en");
-        Constant.getSet(this, languageToLoad);
+        Constant.applyLanguage(this, languageToLoad);
 
         toolbar = findViewById(R.id.toolbar);
         patternCheck = findViewById(R.id.pattern_check);
@@ -68,7 +68,7 @@ public class UnlockSettingActivity extends AppCompatActivity {
         changeVaultPattern.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PatternLockActivity.patterInvisible = true;
+                PatternLockActivity.patternInvisible = true;
                 startActivity(new Intent(getApplicationContext(), SetPatternActivity.class));
             }
         });
@@ -128,7 +128,7 @@ public class UnlockSettingActivity extends AppCompatActivity {
                 if (isChecked) {
                     vaultPassContainer.setVisibility(View.GONE);
                     vaultPatternContainer.setVisibility(View.VISIBLE);
-                    PatternLockActivity.patterInvisible = true;
+                    PatternLockActivity.patternInvisible = true;
                     startActivity(new Intent(getApplicationContext(), SetPatternActivity.class));
                 }
             }

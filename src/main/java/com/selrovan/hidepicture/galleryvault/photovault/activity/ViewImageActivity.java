@@ -74,7 +74,7 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_view_image);
 
         Constant.addActivities("ViewImageActivity", this);
-        Constant.getSet(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
+        Constant.applyLanguage(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -216,7 +216,7 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
                                 }
                             } else {
                                 try {
-                                    Constant.moveFile(new File(path), dstFile);
+                                    Constant.copyFile(new File(path), dstFile);
 
                                     String path2 = GlobalData.getTrashPath(ViewImageActivity.this) + File.separator + new File(path).getName();
                                     String name2 = GlobalData.getFileMimeTypeForDrive(path2);
@@ -412,7 +412,7 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
         // shows on return.
         ShakeClose.resume();
         super.onResume();
-        Constant.getSet(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
+        Constant.applyLanguage(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
     }
 
     @Override

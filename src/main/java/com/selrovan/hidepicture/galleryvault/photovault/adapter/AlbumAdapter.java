@@ -27,16 +27,16 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
 
     private Activity activity;
     private ArrayList<AlbumFolder> albumFolders;
-    private SetOnClickListener setOnClickListener;
+    private OnAlbumClickListener onAlbumClickListener;
 
-    public interface SetOnClickListener {
+    public interface OnAlbumClickListener {
         void onClick(AlbumFolder albumFolder);
     }
 
-    public AlbumAdapter(Activity activity, ArrayList<AlbumFolder> albumFolders, SetOnClickListener setOnClickListener) {
+    public AlbumAdapter(Activity activity, ArrayList<AlbumFolder> albumFolders, OnAlbumClickListener onAlbumClickListener) {
         this.activity = activity;
         this.albumFolders = albumFolders;
-        this.setOnClickListener = setOnClickListener;
+        this.onAlbumClickListener = onAlbumClickListener;
     }
 
     /**
@@ -66,7 +66,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setOnClickListener.onClick(albumFolders.get(position));
+                onAlbumClickListener.onClick(albumFolders.get(position));
             }
         });
     }

@@ -298,7 +298,7 @@ public class HideItemAdapter extends RecyclerView.Adapter<HideItemAdapter.ViewHo
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                HideItemActivity.no_selectall = false;
+                HideItemActivity.allSelected = false;
                 HideItemActivity.editLayout.setVisibility(View.VISIBLE);
                 HideItemActivity.itemSelected = true;
                 if (list.get(position).isSelected()) {
@@ -387,10 +387,10 @@ public class HideItemAdapter extends RecyclerView.Adapter<HideItemAdapter.ViewHo
     }
 
     /**
-     * The adapter only ever passes 1 as the view argument, meaning a tap on a non-audio item.
+     * The adapter only ever passes 1 as the type argument, meaning a tap on a non-audio item.
      */
     public interface OnClickListener {
-        void OnClick(int view, int position);
+        void OnClick(int type, int position);
     }
 
     FileInputStream inputStream = null;

@@ -114,6 +114,6 @@ public class HomeFolderAdapter extends RecyclerView.Adapter<HomeFolderAdapter.Vi
     }
 
     public interface OnItemClickListener {
-        void OnItemClick(int view, int position);
+        void OnItemClick(int type, int position);
     }
 }

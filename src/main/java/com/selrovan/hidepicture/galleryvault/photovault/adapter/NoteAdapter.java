@@ -31,7 +31,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
 
     private Activity activity;
     /**
-     * Static so the static clearSelection() can reach it. A new adapter or newNote() replaces the
+     * Static so the static clearSelection() can reach it. A new adapter or setNotes() replaces the
      * list for every instance.
      */
     private static List<Note> notes;
@@ -42,7 +42,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
     }
 
     /** Replaces the notes and redraws the rows. */
-    public void newNote(List<Note> notes) {
+    public void setNotes(List<Note> notes) {
         NoteAdapter.notes = notes;
         notifyDataSetChanged();
     }
@@ -88,7 +88,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                HideItemActivity.no_selectall = false;
+                HideItemActivity.allSelected = false;
                 HideItemActivity.editLayout.setVisibility(View.VISIBLE);
                 HideItemActivity.restore.setVisibility(View.GONE);
                 HideItemActivity.itemSelected = true;

@@ -80,7 +80,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /** Returns true if a note with the given name already exists. */
-    public boolean getName(String name) {
+    public boolean noteNameExists(String name) {
         boolean check = false;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from notes where notename=?", new String[]{name});

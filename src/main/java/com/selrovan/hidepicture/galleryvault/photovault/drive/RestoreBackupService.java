@@ -134,7 +134,7 @@ public final class RestoreBackupService extends IntentService {
                     }
                     // The running home screen rebuilds its folder list on the main thread, so it
                     // shows the restored folders.
-                    HomeActivity home = Constant.screen_al == null ? null : (HomeActivity) Constant.screen_al.get("HomeActivity");
+                    HomeActivity home = Constant.openScreens == null ? null : (HomeActivity) Constant.openScreens.get("HomeActivity");
                     if (home != null) {
                         home.runOnUiThread(home::loadFolder);
                     }

@@ -19,13 +19,13 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     }
 
     /**
-     * item is stored before the permission check, so it is replaced even when no scan starts.
+     * The listener is stored before the permission check, so it is replaced even when no scan starts.
      * Without USE_FINGERPRINT the method returns and no callback ever fires.
      */
-    public void startAuth(FingerprintManager fm, FingerprintManager.CryptoObject cryptoObject, OnItem i, CancellationSignal cancellationSignal) {
+    public void startAuth(FingerprintManager fm, FingerprintManager.CryptoObject cryptoObject, OnAuthenticatedListener authenticatedListener, CancellationSignal cancellationSignal) {
         this.cancellationSignal = cancellationSignal;
 
-        item = i;
+        listener = authenticatedListener;
         if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.USE_FINGERPRINT) !=
                 PackageManager.PERMISSION_GRANTED) {
             return;
@@ -35,10 +35,10 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         fm.authenticate(cryptoObject, this.cancellationSignal, 0, this, null);
     }
 
-    OnItem item;
+    OnAuthenticatedListener listener;
 
-    public interface OnItem {
-        public void onItemClick(FingerprintManager.AuthenticationResult result);
+    public interface OnAuthenticatedListener {
+        public void onAuthenticated(FingerprintManager.AuthenticationResult result);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 
     @Override
     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-        // startAuth must have run first, since item is only set there.
-        item.onItemClick(result);
+        // startAuth must have run first, since the listener is only set there.
+        listener.onAuthenticated(result);
     }
 }

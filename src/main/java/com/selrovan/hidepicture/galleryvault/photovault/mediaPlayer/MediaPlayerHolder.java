@@ -47,8 +47,8 @@ public class MediaPlayerHolder implements PlayerInterface {
      * opened leaves no player, so play() does nothing.
      */
     @Override
-    public void loadMedia(String resourceId) {
-        mPath = resourceId;
+    public void loadMedia(String path) {
+        mPath = path;
         stopUpdatingPosition();
         if (mMediaPlayer == null) {
             mMediaPlayer = new MediaPlayer();
@@ -66,7 +66,7 @@ public class MediaPlayerHolder implements PlayerInterface {
             mMediaPlayer.reset();
         }
         try {
-            mMediaPlayer.setDataSource(mContext, Uri.fromFile(new File(resourceId)));
+            mMediaPlayer.setDataSource(mContext, Uri.fromFile(new File(path)));
             mMediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();

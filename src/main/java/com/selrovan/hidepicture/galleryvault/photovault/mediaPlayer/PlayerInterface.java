@@ -18,6 +18,6 @@ public interface PlayerInterface {
     /**
      * The media to load is named by a String.
      */
-    public void loadMedia(String resourceId);
+    public void loadMedia(String path);
 
 }

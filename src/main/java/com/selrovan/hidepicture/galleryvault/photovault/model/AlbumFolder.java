@@ -26,7 +26,7 @@ public class AlbumFolder implements Serializable {
     }
 
     /** Adds one file to the folder. */
-    public void setAlbumFiles(AlbumFile albumFile) {
+    public void addAlbumFile(AlbumFile albumFile) {
         albumFiles.add(albumFile);
     }
 }

@@ -28,7 +28,7 @@ public class Constant {
      * Open activities keyed by screen name. Created on the first addActivities call. Registering a
      * second activity under the same key replaces the first.
      */
-    public static HashMap<String, Activity> screen_al;
+    public static HashMap<String, Activity> openScreens;
     public static String folderPath = "";
     public static String appsName[] = {"Gallery", "QR & Barcode Scanner", "Status Saver for WhatsApp", "Sticker Maker", "All Video Downloader", "Calculator Lock", "Video Player", "HD Camera", "Messages"};
     public static String appsDesc[] = {"Gallery incredibly fast, lightweight and has a smooth user-interface", "Extremely fast QR & barcode scanner", "One-click to save WhatsApp Status", "Create your own sticker packs from WhatsApp", "Free Download all videos from  social webs.", "Hide your Private Photos, Video, etc.", "Video Player for All Formate", "Incredible free camera app", "Clean, Simple & Powerfull"};
@@ -42,12 +42,12 @@ public class Constant {
 
 
     public static void addActivities(String key, Activity activity) {
-        if (screen_al == null)
-            screen_al = new HashMap<>();
+        if (openScreens == null)
+            openScreens = new HashMap<>();
 
         // Null activities are skipped, so this method never stores a null value.
         if (activity != null)
-            screen_al.put(key, activity);
+            openScreens.put(key, activity);
     }
 
     /**
@@ -55,9 +55,9 @@ public class Constant {
      * finishes only that activity and keeps its entry. A missing or empty map does nothing.
      */
     public static void closeAllScreens(String currentScreen) {
-        if (screen_al != null && screen_al.size() > 0) {
+        if (openScreens != null && openScreens.size() > 0) {
             if (currentScreen == null || currentScreen.equalsIgnoreCase("")) {
-                Iterator<Map.Entry<String, Activity>> iterator = screen_al.entrySet().iterator();
+                Iterator<Map.Entry<String, Activity>> iterator = openScreens.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, Activity> entry = iterator.next();
                     if (entry.getValue() != null) {
@@ -66,8 +66,8 @@ public class Constant {
                     }
                 }
             } else {
-                if (screen_al.get(currentScreen) != null) {
-                    screen_al.get(currentScreen).finish();
+                if (openScreens.get(currentScreen) != null) {
+                    openScreens.get(currentScreen).finish();
                 }
 
             }
@@ -85,12 +85,12 @@ public class Constant {
      * Saves the language code, then applies it to the process default locale and to this context's
      * resources. Returns the same context.
      */
-    public static Context getSet(Context context, String language) {
-        set(context, language);
-        return get(context, language);
+    public static Context applyLanguage(Context context, String language) {
+        saveLanguage(context, language);
+        return applyLocale(context, language);
     }
 
-    private static void set(Context context, String language) {
+    private static void saveLanguage(Context context, String language) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putString("Locale.Helper.Selected.Language", language);
         // apply() writes asynchronously, so the locale change below does not wait for the save.
@@ -98,7 +98,7 @@ public class Constant {
     }
 
 
-    private static Context get(Context context, String language) {
+    private static Context applyLocale(Context context, String language) {
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
 
@@ -150,7 +150,7 @@ public class Constant {
     /**
      * Copies the contents; the input file is left in place. The output is created or truncated.
      */
-    public static void moveFile(File inputFile, File outputFile) throws IOException {
+    public static void copyFile(File inputFile, File outputFile) throws IOException {
         FileChannel srcChannel = null;
         FileChannel dstChannel = null;
         try {
