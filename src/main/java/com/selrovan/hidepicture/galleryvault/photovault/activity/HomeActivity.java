@@ -14,17 +14,18 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -72,7 +73,9 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccoun
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.FileList;
+import com.selrovan.hidepicture.galleryvault.photovault.BuildConfig;
 import com.selrovan.hidepicture.galleryvault.photovault.InitApplication;
 import com.selrovan.hidepicture.galleryvault.photovault.R;
 import com.selrovan.hidepicture.galleryvault.photovault.adapter.HomeFolderAdapter;
@@ -133,7 +136,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     CircleImageView userImg;
     TextView userName, userEmail;
     RelativeLayout appHeader, userHeader;
-    private boolean isFistAppLaunch;
+    private boolean isFirstAppLaunch;
     public static final int REQUEST_AUTHORIZATION = 15;
     private DriveServiceHelper mDriveServiceHelper;
     private GoogleSignInClient mGoogleSignInClient;
@@ -217,7 +220,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         fileFabLayout.setOnClickListener(this);
 
         drive.setOnClickListener(this);
-        versionName = "14.0";
+        versionName = BuildConfig.VERSION_NAME;
         PACKAGE_NAME = getApplicationContext().getPackageName();
 
         CHOOSE_SERVER_URL = CHOOSE_SERVER_URL + "package=" + PACKAGE_NAME + "&version=" + versionName;
@@ -226,21 +229,21 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         long time = Pref.getLongValue(getApplicationContext(), "adsLoadTime", 0L);
         Date date = Calendar.getInstance().getTime();
         long diff = date.getTime() - time;
-        int hr = (int) (diff / 3600000);
-        int min = (int) (diff / 60000 % 60);
+        int hr = (int) (diff / DateUtils.HOUR_IN_MILLIS);
+        int min = (int) (diff / DateUtils.MINUTE_IN_MILLIS % 60);
         String timeString = hr + ":" + min;
 
 
         if (Pref.getBooleanValue(getApplicationContext(), "isFirstTimeLoadAds", true)) {
             Pref.setBooleanValue(getApplicationContext(), "isFirstTimeLoadAds", false);
-            new GetContacts().execute(CHOOSE_SERVER_URL);
+            new FetchPromoTask().execute(CHOOSE_SERVER_URL);
 
         } else if (hr >= 3) {
-            new GetContacts().execute(CHOOSE_SERVER_URL);
+            new FetchPromoTask().execute(CHOOSE_SERVER_URL);
         }
 
         if (!adClose)
-            loadAd();
+            showInterstitial();
 
 
         if (!modeChange) {
@@ -273,7 +276,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         audioFolder = new File(Constant.folderPath + "/Audio");
         if (!audioFolder.exists()) audioFolder.mkdir();
 
-        bottomText.setText("14.0");
+        bottomText.setText(BuildConfig.VERSION_NAME);
         if (Pref.getBooleanValue(getApplicationContext(), "ifFirstTimeShowTips", true)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getResources().getString(R.string.forgotPass_tips))
@@ -304,26 +307,26 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                 || path.toLowerCase().contains(".txt") || path.toLowerCase().contains(".pptx") || path.toLowerCase().contains(".ppt")) {
                             //document file
                             File file = new File(docList.get(i));
-                            String f_new = file.getName();
-                            String fileWithoutExtension = f_new.substring(0, f_new.lastIndexOf("."));
-                            f_new = f_new.toLowerCase();
-                            String time_one = new SimpleDateFormat("yyyyMMddhhmmssSSS").format(new Date());
-                            String f_name = "";
-                            if (f_new.endsWith(".pdf"))
-                                f_name = fileWithoutExtension + "_" + time_one + ".pdf";
-                            else if (f_new.endsWith(".docx") || f_new.endsWith(".doc"))
-                                f_name = fileWithoutExtension + "_" + time_one + ".doc";
-                            else if (f_new.endsWith(".xlsx") || f_new.endsWith(".xml") || f_new.endsWith(".xls"))
-                                f_name = fileWithoutExtension + "_" + time_one + ".xlsx";
-                            else if (f_new.endsWith(".txt"))
-                                f_name = fileWithoutExtension + "_" + time_one + ".txt";
-                            else if (f_new.endsWith(".pptx") || f_new.endsWith(".ppt"))
-                                f_name = fileWithoutExtension + "_" + time_one + ".ppt";
+                            String fileName = file.getName();
+                            String fileWithoutExtension = fileName.substring(0, fileName.lastIndexOf("."));
+                            fileName = fileName.toLowerCase();
+                            String timestamp = new SimpleDateFormat("yyyyMMddhhmmssSSS").format(new Date());
+                            String newFileName = "";
+                            if (fileName.endsWith(".pdf"))
+                                newFileName = fileWithoutExtension + "_" + timestamp + ".pdf";
+                            else if (fileName.endsWith(".docx") || fileName.endsWith(".doc"))
+                                newFileName = fileWithoutExtension + "_" + timestamp + ".doc";
+                            else if (fileName.endsWith(".xlsx") || fileName.endsWith(".xml") || fileName.endsWith(".xls"))
+                                newFileName = fileWithoutExtension + "_" + timestamp + ".xlsx";
+                            else if (fileName.endsWith(".txt"))
+                                newFileName = fileWithoutExtension + "_" + timestamp + ".txt";
+                            else if (fileName.endsWith(".pptx") || fileName.endsWith(".ppt"))
+                                newFileName = fileWithoutExtension + "_" + timestamp + ".ppt";
 
-                            File f_to = new File(Constant.folderPath + "/File/", f_name);
+                            File destFile = new File(Constant.folderPath + "/File/", newFileName);
                             try {
-                                Constant.copyFile(new File(file.getAbsolutePath()), f_to);
-                                db.insertHideItem(file.getAbsolutePath(), f_to.getAbsolutePath(), f_to.getParentFile().getName());
+                                Constant.copyFile(new File(file.getAbsolutePath()), destFile);
+                                db.insertHideItem(file.getAbsolutePath(), destFile.getAbsolutePath(), destFile.getParentFile().getName());
                                 file.delete();
                                 Toast.makeText(this, getResources().getString(R.string.save_file_msg), Toast.LENGTH_SHORT).show();
                             } catch (IOException e) {
@@ -339,30 +342,30 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                 || docList.get(i).toLowerCase().contains(".amr")) {
                             //Audio file
                             File file = new File(docList.get(i));
-                            String f_new = file.getName();
-                            String fileWithoutExtension = f_new.substring(0, f_new.lastIndexOf("."));
-                            f_new = f_new.toLowerCase();
-                            String time_one = new SimpleDateFormat("yyyyMMddhhmmssSSS").format(new Date());
-                            String f_name = "";
-                            if (f_new.endsWith(".mp3"))
-                                f_name = fileWithoutExtension + "_" + time_one + ".mp3";
-                            else if (f_new.endsWith(".wav"))
-                                f_name = fileWithoutExtension + "_" + time_one + ".wav";
-                            else if (f_new.endsWith(".wma"))
-                                f_name = fileWithoutExtension + "_" + time_one + ".wma";
-                            else if (f_new.endsWith(".aac"))
-                                f_name = fileWithoutExtension + "_" + time_one + ".aac";
-                            else if (f_new.endsWith(".m4a"))
-                                f_name = fileWithoutExtension + "_" + time_one + ".m4a";
-                            else if (f_new.endsWith(".ogg"))
-                                f_name = fileWithoutExtension + "_" + time_one + ".ogg";
-                            else if (f_new.endsWith(".amr"))
-                                f_name = fileWithoutExtension + "_" + time_one + ".amr";
-                            File f_to = new File(Constant.folderPath + "/Audio/", f_name);
+                            String fileName = file.getName();
+                            String fileWithoutExtension = fileName.substring(0, fileName.lastIndexOf("."));
+                            fileName = fileName.toLowerCase();
+                            String timestamp = new SimpleDateFormat("yyyyMMddhhmmssSSS").format(new Date());
+                            String newFileName = "";
+                            if (fileName.endsWith(".mp3"))
+                                newFileName = fileWithoutExtension + "_" + timestamp + ".mp3";
+                            else if (fileName.endsWith(".wav"))
+                                newFileName = fileWithoutExtension + "_" + timestamp + ".wav";
+                            else if (fileName.endsWith(".wma"))
+                                newFileName = fileWithoutExtension + "_" + timestamp + ".wma";
+                            else if (fileName.endsWith(".aac"))
+                                newFileName = fileWithoutExtension + "_" + timestamp + ".aac";
+                            else if (fileName.endsWith(".m4a"))
+                                newFileName = fileWithoutExtension + "_" + timestamp + ".m4a";
+                            else if (fileName.endsWith(".ogg"))
+                                newFileName = fileWithoutExtension + "_" + timestamp + ".ogg";
+                            else if (fileName.endsWith(".amr"))
+                                newFileName = fileWithoutExtension + "_" + timestamp + ".amr";
+                            File destFile = new File(Constant.folderPath + "/Audio/", newFileName);
 
                             try {
-                                Constant.copyFile(new File(file.getAbsolutePath()), f_to);
-                                db.insertHideItem(file.getAbsolutePath(), f_to.getAbsolutePath(), f_to.getParentFile().getName());
+                                Constant.copyFile(new File(file.getAbsolutePath()), destFile);
+                                db.insertHideItem(file.getAbsolutePath(), destFile.getAbsolutePath(), destFile.getParentFile().getName());
                                 file.delete();
                                 Toast.makeText(this, getResources().getString(R.string.save_audio_msg), Toast.LENGTH_SHORT).show();
                             } catch (IOException e) {
@@ -398,9 +401,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }
 
-                GalleryActivity.FolderAdapter adapter = new GalleryActivity.FolderAdapter(this, array);
+                GalleryActivity.FolderAdapter folderAdapter = new GalleryActivity.FolderAdapter(this, array);
                 recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
-                recyclerView.setAdapter(adapter);
+                recyclerView.setAdapter(folderAdapter);
                 Button btn_ok = view.findViewById(R.id.btn_ok);
                 btn_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -423,18 +426,18 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                         if (!edt_folder.getText().toString().equals("")) {
                                             d.dismiss();
                                             String folderName = edt_folder.getText().toString();
-                                            File newFolderName = new File(Constant.folderPath + "/" + folderName);
-                                            if (!newFolderName.exists()) {
-                                                newFolderName.mkdir();
+                                            File newFolder = new File(Constant.folderPath + "/" + folderName);
+                                            if (!newFolder.exists()) {
+                                                newFolder.mkdir();
                                             } else {
                                                 Toast.makeText(HomeActivity.this, getResources().getString(R.string.file_already_exists), Toast.LENGTH_SHORT).show();
                                                 return;
                                             }
 
-                                            hideList(newFolderName.getAbsolutePath());
+                                            hideList(newFolder.getAbsolutePath());
 
                                             Intent intent = new Intent(getApplicationContext(), HideItemActivity.class);
-                                            intent.putExtra("selectedFolderPath", newFolderName.getAbsolutePath());
+                                            intent.putExtra("selectedFolderPath", newFolder.getAbsolutePath());
                                             startActivity(intent);
 
                                         } else {
@@ -536,9 +539,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         if (!edt_folder.getText().toString().equals("")) {
                             d.dismiss();
                             String folderName = edt_folder.getText().toString();
-                            File newFolderName = new File(Constant.folderPath + "/" + folderName);
-                            if (!newFolderName.exists()) {
-                                newFolderName.mkdir();
+                            File newFolder = new File(Constant.folderPath + "/" + folderName);
+                            if (!newFolder.exists()) {
+                                newFolder.mkdir();
                             } else {
                                 Toast.makeText(HomeActivity.this, getResources().getString(R.string.file_already_exists), Toast.LENGTH_SHORT).show();
                             }
@@ -567,10 +570,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                         && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     closeFABMenu();
-                    Intent tpe_intent = new Intent(getApplicationContext(), AlbumActivity.class);
-                    tpe_intent.setFlags(1);
-                    tpe_intent.putExtra("floatingClick", true);
-                    startActivity(tpe_intent);
+                    Intent albumIntent = new Intent(getApplicationContext(), AlbumActivity.class);
+                    albumIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    albumIntent.putExtra("floatingClick", true);
+                    startActivity(albumIntent);
                 } else {
                     requestStoragePermission();
                 }
@@ -580,7 +583,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                         && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     closeFABMenu();
-                    startActivity(new Intent(getApplicationContext(), AlbumActivity.class).setFlags(1).putExtra("floatingClick", true));
+                    startActivity(new Intent(getApplicationContext(), AlbumActivity.class).setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra("floatingClick", true));
                 } else {
                     requestStoragePermission();
                 }
@@ -738,7 +741,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     /* method to request min permissions */
     private void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_STORAGE_PERMISSION);
         }
     }
@@ -752,13 +755,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         if (requestCode == REQUEST_STORAGE_PERMISSION) {
             if (clickView == 1) {
                 closeFABMenu();
-                Intent tpe_intent = new Intent(getApplicationContext(), AlbumActivity.class);
-                tpe_intent.setFlags(1);
-                tpe_intent.putExtra("floatingClick", true);
-                startActivity(tpe_intent);
+                Intent albumIntent = new Intent(getApplicationContext(), AlbumActivity.class);
+                albumIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                albumIntent.putExtra("floatingClick", true);
+                startActivity(albumIntent);
             } else if (clickView == 2) {
                 closeFABMenu();
-                startActivity(new Intent(getApplicationContext(), AlbumActivity.class).setFlags(1).putExtra("floatingClick", true));
+                startActivity(new Intent(getApplicationContext(), AlbumActivity.class).setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).putExtra("floatingClick", true));
             } else if (clickView == 3) {
                 closeFABMenu();
                 startActivity(new Intent(getApplicationContext(), FilesActivity.class).putExtra("floatingClick", true));
@@ -784,8 +787,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         toolbar.post(new Runnable() {
             @Override
             public void run() {
-                Drawable myDraw = ResourcesCompat.getDrawable(getResources(), R.drawable.navigation_menu, null);
-                toolbar.setNavigationIcon(myDraw);
+                toolbar.setNavigationIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.navigation_menu, null));
             }
         });
 
@@ -813,14 +815,12 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         switch (item.getItemId()) {
             case R.id.nav_setting:
                 myDrawer.closeDrawer(GravityCompat.START);
-                Intent setting_intent = new Intent(getApplicationContext(), SettingActivity.class);
-                startActivity(setting_intent);
+                startActivity(new Intent(getApplicationContext(), SettingActivity.class));
                 break;
 
             case R.id.more_app:
                 myDrawer.closeDrawer(GravityCompat.START);
-                Intent intent_one = new Intent(getApplicationContext(), MoreAppActivity.class);
-                startActivity(intent_one);
+                startActivity(new Intent(getApplicationContext(), MoreAppActivity.class));
                 break;
 
             case R.id.nav_rate_us:
@@ -836,10 +836,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             case R.id.nav_share:
 
                 myDrawer.closeDrawer(GravityCompat.START);
-                String packgname = getPackageName();
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_SEND);
-                i.putExtra(Intent.EXTRA_TEXT, "Check out the App at: https://play.google.com/store/apps/details?id=" + packgname);
+                i.putExtra(Intent.EXTRA_TEXT, "Check out the App at: https://play.google.com/store/apps/details?id=" + getPackageName());
                 i.setType("text/plain");
                 startActivity(i);
 
@@ -859,8 +858,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
             case R.id.nav_privacy:
                 myDrawer.closeDrawer(GravityCompat.START);
-                Intent privacy_intent = new Intent(getApplicationContext(), PrivacyActivity.class);
-                startActivity(privacy_intent);
+                startActivity(new Intent(getApplicationContext(), PrivacyActivity.class));
                 break;
 
             default:
@@ -887,7 +885,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         } else if (isFABOpen) {
             closeFABMenu();
         } else {
-            Load_Ads();
+            showExitAd();
         }
     }
 
@@ -913,9 +911,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 ArrayList<String> array = new ArrayList<>();
                 array.add(getResources().getString(R.string.rename));
                 array.add(getResources().getString(R.string.delete));
-                GalleryActivity.FolderAdapter adapter = new GalleryActivity.FolderAdapter(this, array);
+                GalleryActivity.FolderAdapter optionsAdapter = new GalleryActivity.FolderAdapter(this, array);
                 recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
-                recyclerView.setAdapter(adapter);
+                recyclerView.setAdapter(optionsAdapter);
                 Button btn_ok = view.findViewById(R.id.btn_ok);
                 btn_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -940,29 +938,29 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                         if (edt_folder.getText().toString().equals(new File(folderArray.get(pos)).getName()) || new File(Constant.folderPath, edt_folder.getText().toString()).exists()) {
                                             Toast.makeText(HomeActivity.this, getResources().getString(R.string.folder_exists_msg), Toast.LENGTH_SHORT).show();
                                         } else {
-                                            String folderName = Constant.folderPath + "/" + edt_folder.getText().toString();
-                                            File newFolderName = new File(folderName);
-                                            if (!newFolderName.exists()) {
-                                                newFolderName.mkdir();
+                                            String newFolderPath = Constant.folderPath + "/" + edt_folder.getText().toString();
+                                            File newFolder = new File(newFolderPath);
+                                            if (!newFolder.exists()) {
+                                                newFolder.mkdir();
                                             }
 
                                             File file = new File(folderArray.get(pos));
                                             File[] files = file.listFiles();
                                             for (File f : files) {
                                                 String path = f.getAbsolutePath();
-                                                HideList list = db.getSingleHideList(path);
-                                                if (list == null) continue;
+                                                HideList hideItem = db.getSingleHideList(path);
+                                                if (hideItem == null) continue;
                                                 File prevFile = new File(path);
-                                                File newFile = new File(folderName + "/" + prevFile.getName());
-                                                prevFile.getParentFile().renameTo(newFolderName);
+                                                File newFile = new File(newFolderPath + "/" + prevFile.getName());
+                                                prevFile.getParentFile().renameTo(newFolder);
 
-                                                list.setHidePath(newFile.getAbsolutePath());
-                                                list.setFolderName(edt_folder.getText().toString());
-                                                db.updateHideItem(list);
+                                                hideItem.setHidePath(newFile.getAbsolutePath());
+                                                hideItem.setFolderName(edt_folder.getText().toString());
+                                                db.updateHideItem(hideItem);
                                             }
                                             BackupService.Companion.updateFolderName(HomeActivity.this, new File(folderArray.get(pos)).getName(), edt_folder.getText().toString());
-                                            File oldFolderName = new File(folderArray.get(pos));
-                                            oldFolderName.renameTo(newFolderName);
+                                            File oldFolder = new File(folderArray.get(pos));
+                                            oldFolder.renameTo(newFolder);
                                             getFolderList();
                                             HomeActivity.adapter.newList(folderArray);
                                             HomeActivity.adapter.notifyDataSetChanged();
@@ -1057,34 +1055,34 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 if (bitmap != null)
                     bitmap = Constant.newBitmap(new File(selectedMedia.get(i)), bitmap);
 
-                File f_to;
+                File destFile;
                 String time = new SimpleDateFormat("yyyyMMddhhmmssSSS").format(new Date());
                 FileOutputStream fileOutputStream;
-                String s = selectedMedia.get(i);
-                if (s != null) {
-                    if (s.contains(".jpg") || s.contains(".png") || s.contains(".PNG") || s.contains(".jpeg") || s.contains(".JPG") || s.contains(".JPEG") || s.contains(".webp")) {
-                        String f_name = time + ".jpg";
-                        f_to = new File(path, f_name);
+                String mediaPath = selectedMedia.get(i);
+                if (mediaPath != null) {
+                    if (mediaPath.contains(".jpg") || mediaPath.contains(".png") || mediaPath.contains(".PNG") || mediaPath.contains(".jpeg") || mediaPath.contains(".JPG") || mediaPath.contains(".JPEG") || mediaPath.contains(".webp")) {
+                        String newFileName = time + ".jpg";
+                        destFile = new File(path, newFileName);
                         if (bitmap != null) {
                             try {
-                                fileOutputStream = new FileOutputStream(f_to);
+                                fileOutputStream = new FileOutputStream(destFile);
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                                 fileOutputStream.flush();
                                 fileOutputStream.close();
-                                db.insertHideItem(s, f_to.getAbsolutePath(), f_to.getParentFile().getName());
-                                new File(s).delete();
+                                db.insertHideItem(mediaPath, destFile.getAbsolutePath(), destFile.getParentFile().getName());
+                                new File(mediaPath).delete();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
 
-                    } else if (s.contains(".mp4")) {
-                        String f_name = time + ".mp4";
-                        f_to = new File(path, f_name);
+                    } else if (mediaPath.contains(".mp4")) {
+                        String newFileName = time + ".mp4";
+                        destFile = new File(path, newFileName);
                         try {
-                            Constant.copyFile(new File(s), f_to);
-                            db.insertHideItem(s, f_to.getAbsolutePath(), f_to.getParentFile().getName());
-                            new File(s).delete();
+                            Constant.copyFile(new File(mediaPath), destFile);
+                            db.insertHideItem(mediaPath, destFile.getAbsolutePath(), destFile.getParentFile().getName());
+                            new File(mediaPath).delete();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1093,7 +1091,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     BackupService.Companion.startFileBackUp(this);
 
                     Intent serviceIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    serviceIntent.setData(Uri.fromFile(new File(s)));
+                    serviceIntent.setData(Uri.fromFile(new File(mediaPath)));
                     sendBroadcast(serviceIntent);
                 }
             }
@@ -1160,21 +1158,21 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void checkIsFirstAppLaunch() {
-        isFistAppLaunch = Pref.getIsFirstLaunch(this);
+        isFirstAppLaunch = Pref.getIsFirstLaunch(this);
 
-        if (isFistAppLaunch) {
+        if (isFirstAppLaunch) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialog);
             View view = getLayoutInflater().inflate(R.layout.cloud_sync_dialog_layout, null);
             builder.setView(view);
             builder.setCancelable(false);
 
-            final AlertDialog create = builder.create();
-            create.show();
+            final AlertDialog cloudSyncDialog = builder.create();
+            cloudSyncDialog.show();
             view.findViewById(R.id.skipForNow).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Pref.setBackupEnabled(HomeActivity.this, false);
-                    create.dismiss();
+                    cloudSyncDialog.dismiss();
                 }
             });
 
@@ -1182,7 +1180,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 @Override
                 public void onClick(View view) {
                     Pref.setBackupEnabled(HomeActivity.this, true);
-                    create.dismiss();
+                    cloudSyncDialog.dismiss();
                     googleSignIn();
                 }
             });
@@ -1217,7 +1215,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         GoogleAccountCredential credential =
                 GoogleAccountCredential.usingOAuth2(
-                        this, Arrays.asList("https://www.googleapis.com/auth/drive.file", "https://www.googleapis.com/auth/drive.appdata"));
+                        this, Arrays.asList(DriveScopes.DRIVE_FILE, DriveScopes.DRIVE_APPDATA));
         credential.setSelectedAccount(googleSignInAccount.getAccount());
 
         Drive googleDriveService =
@@ -1311,18 +1309,18 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     private void Rating_dialog() {
         final Dialog dialog = new Dialog(HomeActivity.this, R.style.GdxTheme);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ColorDrawable back = new ColorDrawable(Color.BLACK);
         back.setAlpha(150);
         dialog.getWindow().setBackgroundDrawable(back);
         dialog.setContentView(R.layout.rate_dialog);
-        final ImageView star_1 = (ImageView) dialog.findViewById(R.id.star_1);
-        final ImageView star_2 = (ImageView) dialog.findViewById(R.id.star_2);
-        final ImageView star_3 = (ImageView) dialog.findViewById(R.id.star_3);
-        final ImageView star_4 = (ImageView) dialog.findViewById(R.id.star_4);
-        final ImageView star_5 = (ImageView) dialog.findViewById(R.id.star_5);
-        final TextView rate_des = (TextView) dialog.findViewById(R.id.rate_des);
-        final TextView txt_exit = (TextView) dialog.findViewById(R.id.txt_exit);
+        final ImageView star_1 = dialog.findViewById(R.id.star_1);
+        final ImageView star_2 = dialog.findViewById(R.id.star_2);
+        final ImageView star_3 = dialog.findViewById(R.id.star_3);
+        final ImageView star_4 = dialog.findViewById(R.id.star_4);
+        final ImageView star_5 = dialog.findViewById(R.id.star_5);
+        final TextView rate_des = dialog.findViewById(R.id.rate_des);
+        final TextView txt_exit = dialog.findViewById(R.id.txt_exit);
 
         if (!HomeActivity.this.isFinishing()) {
             dialog.show();
@@ -1376,8 +1374,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 star_3.setImageResource(R.drawable.star_fill_icon);
                 star_4.setImageResource(R.drawable.star_fill_icon);
                 star_5.setImageResource(R.drawable.star_empty_icon);
-                final String packgname = HomeActivity.this.getPackageName();
-                HomeActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packgname)));
+                HomeActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + HomeActivity.this.getPackageName())));
 
                 Pref.setBooleanValue(ContextUtils.getContext(), "rate_done", true);
                 dialog.dismiss();
@@ -1393,8 +1390,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 star_3.setImageResource(R.drawable.star_fill_icon);
                 star_4.setImageResource(R.drawable.star_fill_icon);
                 star_5.setImageResource(R.drawable.star_fill_icon);
-                final String packgname = HomeActivity.this.getPackageName();
-                HomeActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packgname)));
+                HomeActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + HomeActivity.this.getPackageName())));
 
                 Pref.setBooleanValue(ContextUtils.getContext(), "rate_done", true);
                 dialog.dismiss();
@@ -1413,7 +1409,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     }
 
-    public void loadAd() {
+    public void showInterstitial() {
         try {
             final com.google.android.gms.ads.InterstitialAd ad = AdManager.getInstance().getAd();
             if (ad.isLoaded()) ad.show();
@@ -1430,7 +1426,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    public void Load_Ads() {
+    public void showExitAd() {
 
         try {
             final com.google.android.gms.ads.InterstitialAd ad = AdManager.getInstance().getAd();
@@ -1522,13 +1518,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
 
-    private class GetContacts extends AsyncTask<String, String, String> {
+    private class FetchPromoTask extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... arg0) {
 
-            HttpHandler sh = new HttpHandler();
-            String jsonStr = sh.makeServiceCall(CHOOSE_SERVER_URL);
+            HttpHandler httpHandler = new HttpHandler();
+            String jsonStr = httpHandler.makeServiceCall(CHOOSE_SERVER_URL);
 
             if (jsonStr != null) {
                 try {
@@ -1539,7 +1535,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         JSONObject data = jsonObj.getJSONObject("data");
                         is_update = data.getBoolean("is_update");
                         application_name = data.getString("app_name");
-                        pacakgname = data.getString("app_package_name");
+                        promoPackageName = data.getString("app_package_name");
                         app_description = data.getString("app_desc");
                         app_icon = data.getString("app_icon");
                         app_rate = data.getString("app_rating");
@@ -1560,7 +1556,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             super.onPostExecute(result);
 
             if (status_code != 0) {
-                Ads_();
+                showPromoDialog();
             }
         }
 
@@ -1571,19 +1567,19 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     JSONObject jsonObj;
     String PACKAGE_NAME, versionName;
     boolean is_update;
-    String application_name, pacakgname, app_description, app_icon, app_rate;
+    String application_name, promoPackageName, app_description, app_icon, app_rate;
 
-    public void Ads_() {
+    public void showPromoDialog() {
 
         Dialog dialog = new Dialog(HomeActivity.this, R.style.GdxTheme);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ColorDrawable back = new ColorDrawable(Color.BLACK);
         back.setAlpha(130);
         dialog.getWindow().setBackgroundDrawable(back);
         dialog.setContentView(R.layout.staticsads_layout);
 
         ImageView logo = dialog.findViewById(R.id.logo);
-        ImageView images = dialog.findViewById(R.id.close);
+        ImageView closeButton = dialog.findViewById(R.id.close);
 
         TextView app_name = dialog.findViewById(R.id.app_name);
         TextView descp = dialog.findViewById(R.id.app_description);
@@ -1607,7 +1603,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             install.setText("INSTALL NOW");
         }
 
-        images.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -1621,7 +1617,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(View v) {
 
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + pacakgname)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + promoPackageName)));
                 dialog.dismiss();
 
             }
