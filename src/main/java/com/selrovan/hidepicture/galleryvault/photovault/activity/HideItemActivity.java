@@ -188,7 +188,7 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
      * requestStoragePermission():  Request write and read storage permissions
      */
     private void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // The answer arrives in onRequestPermissionsResult under REQUEST_STORAGE_PERMISSION.
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -330,11 +330,11 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
                     if ((adapter.getSelectedList()).size() > 0) {
                         ArrayList<Uri> uris = new ArrayList<>();
                         for (int i = 0; i < (adapter.getSelectedList()).size(); i++) {
-                            File newFile = new File(adapter.getSelectedList().get(i).getPath());
+                            File selectedFile = new File(adapter.getSelectedList().get(i).getPath());
                             // The authority is the package name plus ".fileprovider". It has to
                             // match a provider declared by the app, or getUriForFile throws.
-                            Uri path = FileProvider.getUriForFile(HideItemActivity.this, getApplication().getPackageName() + ".fileprovider", newFile);
-                            uris.add(path);
+                            Uri uri = FileProvider.getUriForFile(HideItemActivity.this, getApplication().getPackageName() + ".fileprovider", selectedFile);
+                            uris.add(uri);
                         }
 
                         if (uris.size() > 0) {
@@ -343,7 +343,7 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
                             if (uris.size() > 1) {
                                 startActivity(ShareCompat.IntentBuilder.from(HideItemActivity.this)
                                         .createChooserIntent()
-                                        .putParcelableArrayListExtra("android.intent.extra.STREAM", uris)
+                                        .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
                                         .setType("*/*")
                                         .setAction(Intent.ACTION_SEND_MULTIPLE)
                                         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
@@ -426,9 +426,9 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
                 intent.setDataAndType(uriPath, "application/pdf");
                 // The read grant lets the chosen viewer open the FileProvider URI.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Intent sharelntent = Intent.createChooser(intent, "Open File");
+                Intent chooserIntent = Intent.createChooser(intent, "Open File");
                 try {
-                    startActivity(sharelntent);
+                    startActivity(chooserIntent);
                 } catch (ActivityNotFoundException e) {
 
                     Toast.makeText(this, getResources().getString(R.string.install_pdf_reader), Toast.LENGTH_SHORT).show();
@@ -440,9 +440,9 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uriPath, "application/msword");
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Intent sharelntent = Intent.createChooser(intent, "Open File");
+                Intent chooserIntent = Intent.createChooser(intent, "Open File");
                 try {
-                    startActivity(sharelntent);
+                    startActivity(chooserIntent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(this, getResources().getString(R.string.install_pdf_reader), Toast.LENGTH_SHORT).show();
                 }
@@ -452,9 +452,9 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uriPath, "application/vnd.ms-excel");
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Intent sharelntent = Intent.createChooser(intent, "Open File");
+                Intent chooserIntent = Intent.createChooser(intent, "Open File");
                 try {
-                    startActivity(sharelntent);
+                    startActivity(chooserIntent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(this, getResources().getString(R.string.install_pdf_reader), Toast.LENGTH_SHORT).show();
                 }
@@ -464,9 +464,9 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uriPath, "text/plain");
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Intent sharelntent = Intent.createChooser(intent, "Open File");
+                Intent chooserIntent = Intent.createChooser(intent, "Open File");
                 try {
-                    startActivity(sharelntent);
+                    startActivity(chooserIntent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(this, getResources().getString(R.string.install_pdf_reader), Toast.LENGTH_SHORT).show();
                 }
@@ -476,9 +476,9 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uriPath, "application/vnd.ms-powerpoint");
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Intent sharelntent = Intent.createChooser(intent, "Open File");
+                Intent chooserIntent = Intent.createChooser(intent, "Open File");
                 try {
-                    startActivity(sharelntent);
+                    startActivity(chooserIntent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(this, getResources().getString(R.string.install_pdf_reader), Toast.LENGTH_SHORT).show();
                 }
@@ -582,47 +582,47 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
                             e.printStackTrace();
                         }
 
-                        String getImage = selectMedia.get(i).getPath();
+                        String sourcePath = selectMedia.get(i).getPath();
                         // Treats a path as an image if it contains one of these extensions
                         // anywhere. Everything else is handled as a video and given a .mp4 name.
-                        if (getImage.contains(".jpg") || getImage.contains(".JPG") || getImage.contains(".png") || getImage.contains(".PNG") || getImage.contains(".jpeg") || getImage.contains(".JPEG") || getImage.contains(".webp")) {
+                        if (sourcePath.contains(".jpg") || sourcePath.contains(".JPG") || sourcePath.contains(".png") || sourcePath.contains(".PNG") || sourcePath.contains(".jpeg") || sourcePath.contains(".JPEG") || sourcePath.contains(".webp")) {
                             // Images are re-encoded as JPEG at quality 90 whatever their source
                             // format, which is why the new name always ends in ".jpg".
-                            File newFileName = new File(selectFolderPath, currentTimeStamp + ".jpg");
-                            String destinationPath = newFileName.getAbsolutePath();
-                            if (newFileName.getParentFile() != null) {
-                                String folder_name = newFileName.getParentFile().getName();
+                            File hiddenFile = new File(selectFolderPath, currentTimeStamp + ".jpg");
+                            String destinationPath = hiddenFile.getAbsolutePath();
+                            if (hiddenFile.getParentFile() != null) {
+                                String folder_name = hiddenFile.getParentFile().getName();
                                 // Records original path, hidden path and folder name. RestoreMedia
                                 // later looks up the original path from the hidden path.
-                                db.insertHideItem(getImage, destinationPath, folder_name);
+                                db.insertHideItem(sourcePath, destinationPath, folder_name);
                             }
-                            try (FileOutputStream fileOut = new FileOutputStream(newFileName)) {
+                            try (FileOutputStream fileOut = new FileOutputStream(hiddenFile)) {
                                 newbitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOut);
                                 fileOut.flush();
                                 fileOut.close();
                                 // The original is deleted after the copy is written. The scan
                                 // broadcast then lets the media store drop it.
-                                new File(getImage).delete();
+                                new File(sourcePath).delete();
                                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                intent.setData(Uri.fromFile(new File(getImage)));
+                                intent.setData(Uri.fromFile(new File(sourcePath)));
                                 sendBroadcast(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 db.deleteHideItem(destinationPath);
                             }
                         } else {
-                            File newFileName = new File(selectFolderPath, currentTimeStamp + ".mp4");
-                            String destinationPath = newFileName.getAbsolutePath();
-                            if (newFileName.getParentFile() != null) {
-                                String folder_name = newFileName.getParentFile().getName();
-                                db.insertHideItem(getImage, destinationPath, folder_name);
+                            File hiddenFile = new File(selectFolderPath, currentTimeStamp + ".mp4");
+                            String destinationPath = hiddenFile.getAbsolutePath();
+                            if (hiddenFile.getParentFile() != null) {
+                                String folder_name = hiddenFile.getParentFile().getName();
+                                db.insertHideItem(sourcePath, destinationPath, folder_name);
                             }
                             try {
                                 // Videos and other files are moved as-is rather than re-encoded.
-                                Constant.copyFile(new File(getImage), newFileName);
-                                new File(getImage).delete();
+                                Constant.copyFile(new File(sourcePath), hiddenFile);
+                                new File(sourcePath).delete();
                                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                intent.setData(Uri.fromFile(new File(getImage)));
+                                intent.setData(Uri.fromFile(new File(sourcePath)));
                                 sendBroadcast(intent);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -765,7 +765,7 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
         protected String doInBackground(String... strings) {
             if (strings[0].contains("Note")) {
                 for (int i = 0; i < noteAdapter.getSelectedList().size(); i++) {
-                    Note note = (Note) noteAdapter.getSelectedList().get(i);
+                    Note note = noteAdapter.getSelectedList().get(i);
                     db.deleteNote(note);
                 }
             } else {
@@ -851,11 +851,11 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
                     String originalPath = db.getSingleHideList(path).getOriginalPath();
                     // The parent directory is everything before the last '/'. mkdirs creates
                     // every missing level of it.
-                    File hiddenFolderPath = new File(originalPath.substring(0, originalPath.lastIndexOf("/")));
-                    if (!hiddenFolderPath.exists()) {
-                        hiddenFolderPath.mkdirs();
+                    File originalFolder = new File(originalPath.substring(0, originalPath.lastIndexOf("/")));
+                    if (!originalFolder.exists()) {
+                        originalFolder.mkdirs();
                     }
-                    File mFile = new File(originalPath);
+                    File restoredFile = new File(originalPath);
                     // The image test uses the original path. Images are written back at quality 90
                     // under the original name, as PNG, WebP or else JPEG after its ending, and
                     // other files are moved.
@@ -864,7 +864,7 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
                         Bitmap oldbitmap = BitmapFactory.decodeFile(path, options);
                         Bitmap newbitmap = Constant.newBitmap(new File(path), oldbitmap);
 
-                        try (FileOutputStream fileOut = new FileOutputStream(mFile)) {
+                        try (FileOutputStream fileOut = new FileOutputStream(restoredFile)) {
                             newbitmap.compress(originalPath.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : originalPath.toLowerCase().endsWith(".webp") ? Bitmap.CompressFormat.WEBP : Bitmap.CompressFormat.JPEG, 90, fileOut);
                             fileOut.flush();
                             fileOut.close();
@@ -881,7 +881,7 @@ public class HideItemActivity extends AppCompatActivity implements HideItemAdapt
 
                     } else {
                         try {
-                            Constant.copyFile(new File(path), mFile);
+                            Constant.copyFile(new File(path), restoredFile);
                             String trashPath = GlobalData.getTrashPath(HideItemActivity.this) + File.separator + new File(path).getName();
                             String mimeType = GlobalData.getFileMimeTypeForDrive(trashPath);
                             BackupService.Companion.deleteFile(HideItemActivity.this, new File(path).getName(), new File(path).getParentFile().getName(), GlobalData.getFileTypeForDrive(mimeType) + "/" + mimeType);

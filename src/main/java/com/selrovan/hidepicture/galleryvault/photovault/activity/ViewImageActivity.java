@@ -76,12 +76,12 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
         Constant.addActivities("ViewImageActivity", this);
         Constant.applyLanguage(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        videoView = (VideoView) findViewById(R.id.video_view);
-        share = (ImageView) findViewById(R.id.share);
-        delete = (ImageView) findViewById(R.id.delete);
-        restore = (ImageView) findViewById(R.id.restore);
+        viewPager = findViewById(R.id.viewPager);
+        toolbar = findViewById(R.id.toolbar);
+        videoView = findViewById(R.id.video_view);
+        share = findViewById(R.id.share);
+        delete = findViewById(R.id.delete);
+        restore = findViewById(R.id.restore);
 
         share.setOnClickListener(this);
         delete.setOnClickListener(this);
@@ -161,10 +161,10 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
                 View restoreV = getLayoutInflater().inflate(R.layout.dialog_delete, null);
                 restoreV.setBackgroundDrawable(new BitmapDrawable());
                 restoreDialog.setContentView(restoreV);
-                TextView title = (TextView) restoreV.findViewById(R.id.title);
+                TextView title = restoreV.findViewById(R.id.title);
                 title.setText(getResources().getString(R.string.restore));
 
-                TextView msg = (TextView) restoreV.findViewById(R.id.msg);
+                TextView msg = restoreV.findViewById(R.id.msg);
                 msg.setText(getResources().getString(R.string.restore_msg));
 
                 restoreV.findViewById(R.id.btn_yes).setOnClickListener(new View.OnClickListener() {
@@ -175,9 +175,9 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
                         if (db.checkHidePath(path)) {
                             String originalPath = db.getSingleHideList(path).getOriginalPath();
                             // mkdirs creates every missing level of the original folder.
-                            File f = new File(originalPath.substring(0, originalPath.lastIndexOf("/")));
-                            if (!f.exists()) {
-                                f.mkdirs();
+                            File originalFolder = new File(originalPath.substring(0, originalPath.lastIndexOf("/")));
+                            if (!originalFolder.exists()) {
+                                originalFolder.mkdirs();
                             }
                             File dstFile = new File(originalPath);
 
@@ -191,9 +191,9 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
                                     originalPath.contains(".jpeg") || originalPath.contains(".JPEG") ||
                                     originalPath.contains(".webp")) {
                                 Bitmap bitmapOrg = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
-                                Bitmap bitmap1 = Constant.newBitmap(new File(path), bitmapOrg);
+                                Bitmap rotatedBitmap = Constant.newBitmap(new File(path), bitmapOrg);
                                 try (FileOutputStream fileOutputStream = new FileOutputStream(dstFile)) {
-                                    bitmap1.compress(originalPath.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : originalPath.toLowerCase().endsWith(".webp") ? Bitmap.CompressFormat.WEBP : Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                                    rotatedBitmap.compress(originalPath.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : originalPath.toLowerCase().endsWith(".webp") ? Bitmap.CompressFormat.WEBP : Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                                     fileOutputStream.flush();
                                     fileOutputStream.close();
 
@@ -201,9 +201,9 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
                                     // name and a "type/mime" string. The hidden file is removed
                                     // only after the restored copy has been written, so an
                                     // exception earlier leaves both the file and its row in place.
-                                    String path2 = GlobalData.getTrashPath(ViewImageActivity.this) + File.separator + new File(path).getName();
-                                    String name2 = GlobalData.getFileMimeTypeForDrive(path2);
-                                    BackupService.Companion.deleteFile(ViewImageActivity.this, new File(path).getName(), new File(path).getParentFile().getName(), GlobalData.getFileTypeForDrive(name2) + "/" + name2);
+                                    String trashPath = GlobalData.getTrashPath(ViewImageActivity.this) + File.separator + new File(path).getName();
+                                    String mimeType = GlobalData.getFileMimeTypeForDrive(trashPath);
+                                    BackupService.Companion.deleteFile(ViewImageActivity.this, new File(path).getName(), new File(path).getParentFile().getName(), GlobalData.getFileTypeForDrive(mimeType) + "/" + mimeType);
                                     (new File(path)).delete();
 
                                     // The row is removed last, so a failure earlier in this block
@@ -218,9 +218,9 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
                                 try {
                                     Constant.copyFile(new File(path), dstFile);
 
-                                    String path2 = GlobalData.getTrashPath(ViewImageActivity.this) + File.separator + new File(path).getName();
-                                    String name2 = GlobalData.getFileMimeTypeForDrive(path2);
-                                    BackupService.Companion.deleteFile(ViewImageActivity.this, new File(path).getName(), new File(path).getParentFile().getName(), GlobalData.getFileTypeForDrive(name2) + "/" + name2);
+                                    String trashPath = GlobalData.getTrashPath(ViewImageActivity.this) + File.separator + new File(path).getName();
+                                    String mimeType = GlobalData.getFileMimeTypeForDrive(trashPath);
+                                    BackupService.Companion.deleteFile(ViewImageActivity.this, new File(path).getName(), new File(path).getParentFile().getName(), GlobalData.getFileTypeForDrive(mimeType) + "/" + mimeType);
                                     (new File(path)).delete();
 
                                     db.deleteHideItem(path);
@@ -231,7 +231,7 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
                             }
                             // This broadcast lets the media store pick up the file at its restored
                             // location.
-                            Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             Uri uri = Uri.fromFile(new File(originalPath));
                             intent.setData(uri);
                             sendBroadcast(intent);
@@ -257,20 +257,20 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
 
             case R.id.delete:
 
-                final Dialog d = new Dialog(this, R.style.CustomDialog);
-                View v1 = getLayoutInflater().inflate(R.layout.dialog_delete, null);
-                v1.setBackgroundDrawable(new BitmapDrawable());
-                d.setContentView(v1);
+                final Dialog deleteDialog = new Dialog(this, R.style.CustomDialog);
+                View deleteView = getLayoutInflater().inflate(R.layout.dialog_delete, null);
+                deleteView.setBackgroundDrawable(new BitmapDrawable());
+                deleteDialog.setContentView(deleteView);
 
-                v1.findViewById(R.id.btn_yes).setOnClickListener(new View.OnClickListener() {
+                deleteView.findViewById(R.id.btn_yes).setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View v1) {
+                    public void onClick(View v) {
                         // The local file is removed along with its cloud copy, found by the same
                         // name, folder and type key used for restore, and its hide row.
                         File file = new File(list.get(selectedImg).getPath());
-                        String path = GlobalData.getTrashPath(ViewImageActivity.this) + File.separator + file.getName();
-                        String name2 = GlobalData.getFileMimeTypeForDrive(path);
-                        BackupService.Companion.deleteFile(ViewImageActivity.this, file.getName(), file.getParentFile().getName(), GlobalData.getFileTypeForDrive(name2) + "/" + name2);
+                        String trashPath = GlobalData.getTrashPath(ViewImageActivity.this) + File.separator + file.getName();
+                        String mimeType = GlobalData.getFileMimeTypeForDrive(trashPath);
+                        BackupService.Companion.deleteFile(ViewImageActivity.this, file.getName(), file.getParentFile().getName(), GlobalData.getFileTypeForDrive(mimeType) + "/" + mimeType);
                         file.delete();
                         db.deleteHideItem(file.getPath());
 
@@ -278,18 +278,18 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
                         // the dialog is dismissed.
                         list.remove(selectedImg);
                         if (list.size() == 0) onBackPressed();
-                        d.dismiss();
+                        deleteDialog.dismiss();
                         adapter.notifyDataSetChanged();
                     }
                 });
-                v1.findViewById(R.id.btn_no).setOnClickListener(new View.OnClickListener() {
+                deleteView.findViewById(R.id.btn_no).setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View v1) {
-                        d.dismiss();
+                    public void onClick(View v) {
+                        deleteDialog.dismiss();
                     }
                 });
 
-                d.show();
+                deleteDialog.show();
                 break;
         }
     }
@@ -325,8 +325,8 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
         public Object instantiateItem(ViewGroup container, final int position) {
             LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.item_view_pager, null);
-            ImageView imageView = (ImageView) view.findViewById(R.id.image_media);
-            ImageView play_btn = (ImageView) view.findViewById(R.id.play_btn);
+            ImageView imageView = view.findViewById(R.id.image_media);
+            ImageView play_btn = view.findViewById(R.id.play_btn);
             // Only these image endings hide the play button; Glide animates a GIF in the image. MP4
             // pages show it and play in the shared VideoView overlay. Pages with any other ending
             // load nothing into the image.
@@ -393,7 +393,7 @@ public class ViewImageActivity extends AppCompatActivity implements View.OnClick
     class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            if (e.getAction() == 0) {
+            if (e.getAction() == MotionEvent.ACTION_DOWN) {
 
                 if (toolbar.getVisibility() == View.VISIBLE) {
                     toolbar.setVisibility(View.GONE);

@@ -399,9 +399,9 @@ public class HideItemAdapter extends RecyclerView.Adapter<HideItemAdapter.ViewHo
      * Only user drags are recorded, and the seek happens once on release, so playback does not
      * jump on every progress tick. No listener is attached in selection mode.
      */
-    public void initializeSeekbar(SeekBar myview) {
+    public void initializeSeekbar(SeekBar audioSeekBar) {
         if (!HideItemActivity.itemSelected) {
-            myview.setOnSeekBarChangeListener(
+            audioSeekBar.setOnSeekBarChangeListener(
                     new SeekBar.OnSeekBarChangeListener() {
 
                         int userSelectedPosition = 0;
