@@ -203,8 +203,7 @@ public class AlbumActivity extends AppCompatActivity implements AlbumAdapter.OnA
         // avoid duplicate folders.
         folderList.clear();
         for (Map.Entry<String, AlbumFolder> entry : albumFolderMap.entrySet()) {
-            AlbumFolder value = entry.getValue();
-            folderList.add(value);
+            folderList.add(entry.getValue());
         }
         recycler.setLayoutManager(new GridLayoutManager(AlbumActivity.this, 2));
         adapter = new AlbumAdapter(AlbumActivity.this, folderList, this);
@@ -235,9 +234,9 @@ public class AlbumActivity extends AppCompatActivity implements AlbumAdapter.OnA
                     albumFile.setPath(absolutePathOfVideo);
                     // A bucket already created by getImageList is reused, so images and videos of
                     // the same bucket share one folder.
-                    AlbumFolder albumFolder1 = albumFolderMap.get(folder);
-                    if (albumFolder1 != null) {
-                        albumFolder1.addAlbumFile(albumFile);
+                    AlbumFolder existingFolder = albumFolderMap.get(folder);
+                    if (existingFolder != null) {
+                        existingFolder.addAlbumFile(albumFile);
                     } else {
                         AlbumFolder albumFolder = new AlbumFolder();
                         albumFolder.setName(folder);
@@ -277,9 +276,9 @@ public class AlbumActivity extends AppCompatActivity implements AlbumAdapter.OnA
                 albumFile.setPath(absolutePathOfImage);
 
 
-                AlbumFolder albumFolder1 = albumFolderMap.get(folder);
-                if (albumFolder1 != null) {
-                    albumFolder1.addAlbumFile(albumFile);
+                AlbumFolder existingFolder = albumFolderMap.get(folder);
+                if (existingFolder != null) {
+                    existingFolder.addAlbumFile(albumFile);
                 } else {
                     AlbumFolder albumFolder = new AlbumFolder();
                     albumFolder.setName(folder);

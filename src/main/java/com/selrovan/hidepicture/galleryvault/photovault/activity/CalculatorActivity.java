@@ -191,8 +191,6 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void onClick(View v) {
-        String presentnum;
-
         int i = v.getId();
         // Clear resets the display, ans and the stored positions together; equals relies on all
         // three matching.
@@ -204,62 +202,52 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
         }
         if (i == R.id.button1)
         {
-            presentnum = "1";
-            ans += presentnum;
+            ans += "1";
             textView.setText(textView.getText() + "1");
         }
         if (i == R.id.button2)
         {
-            presentnum = "2";
-            ans += presentnum;
+            ans += "2";
             textView.setText(textView.getText() + "2");
         }
         if (i == R.id.button3)
         {
-            presentnum = "3";
-            ans += presentnum;
+            ans += "3";
             textView.setText(textView.getText() + "3");
         }
         if (i == R.id.button4)
         {
-            presentnum = "4";
-            ans += presentnum;
+            ans += "4";
             textView.setText(textView.getText() + "4");
         }
         if (i == R.id.button5)
         {
-            presentnum = "5";
-            ans += presentnum;
+            ans += "5";
             textView.setText(textView.getText() + "5");
         }
         if (i == R.id.button6)
         {
-            presentnum = "6";
-            ans += presentnum;
+            ans += "6";
             textView.setText(textView.getText() + "6");
         }
         if (i == R.id.button7)
         {
-            presentnum = "7";
-            ans += presentnum;
+            ans += "7";
             textView.setText(textView.getText() + "7");
         }
         if (i == R.id.button8)
         {
-            presentnum = "8";
-            ans += presentnum;
+            ans += "8";
             textView.setText(textView.getText() + "8");
         }
         if (i == R.id.button9)
         {
-            presentnum = "9";
-            ans += presentnum;
+            ans += "9";
             textView.setText(textView.getText() + "9");
         }
         if (i == R.id.buttonZero)
         {
-            presentnum = "0";
-            ans += presentnum;
+            ans += "0";
             textView.setText(textView.getText() + "0");
         }
         if (i == R.id.buttonPoint)
@@ -275,8 +263,7 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
                     // Only one "." is allowed in the whole display, not one per number, and never
                     // right after an operator or another point.
                     if ((!string.contains(".")) && (current != '+') && ((current != '-')) && (current != '%') && (current != '*') && (current != '/') && current != '.') {
-                        presentnum = ".";
-                        ans += presentnum;
+                        ans += ".";
                         textView.setText(textView.getText() + ".");
                     }
                 }
@@ -320,15 +307,15 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
             if (!textView.getText().toString().isEmpty())
             {
                 String string = textView.getText().toString();
-                StringBuilder t = new StringBuilder();
+                StringBuilder trimmed = new StringBuilder();
                 for (int k = 0; k < string.length() - 1; k++) {
                     char c = string.charAt(k);
-                    t.append(c);
+                    trimmed.append(c);
                 }
-                String r = t.toString();
+                String trimmedText = trimmed.toString();
                 operatorPositions.remove(Integer.valueOf(string.length() - 2));
-                ans = r;
-                textView.setText(r);
+                ans = trimmedText;
+                textView.setText(trimmedText);
             }
         }
         if (i == R.id.buttonDivide)
@@ -346,8 +333,7 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
                         // Stores the index of the last character before the operator: with "12"
                         // shown, 1 is stored and "/" lands at index 2.
                         operatorPositions.add(string.length() - 1);
-                        presentnum = "/";
-                        ans += presentnum;
+                        ans += "/";
                         textView.setText(textView.getText() + "/");
                     }
                 }
@@ -368,8 +354,7 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
                     if ((current != '+') && ((current != '-')) && (current != '%') && (current != '*') && (current != '/') && current != '.')
                     {
                         operatorPositions.add(string.length() - 1);
-                        presentnum = "*";
-                        ans += presentnum;
+                        ans += "*";
                         textView.setText(textView.getText() + "*");
                     }
                 }
@@ -390,8 +375,7 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
                     if ((current != '+') && ((current != '-')) && (current != '%') && (current != '*') && (current != '/') && (current != '.'))
                     {
                         operatorPositions.add(string.length() - 1);
-                        presentnum = "-";
-                        ans += presentnum;
+                        ans += "-";
                         textView.setText(textView.getText() + "-");
                     }
                 }
@@ -412,8 +396,7 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
                     if ((current != '+') && ((current != '-')) && (current != '%') && (current != '*') && (current != '/') && (current != '.'))
                     {
                         operatorPositions.add(string.length() - 1);
-                        presentnum = "+";
-                        ans += presentnum;
+                        ans += "+";
                         textView.setText(textView.getText() + "+");
                     }
                 }
@@ -434,8 +417,7 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
                     if ((current != '+') && ((current != '-')) && (current != '%') && (current != '*') && (current != '/') && current != '.')
                     {
                         operatorPositions.add(string.length() - 1);
-                        presentnum = "%";
-                        ans += presentnum;
+                        ans += "%";
                         textView.setText(textView.getText() + "%");
                     }
                 }
@@ -462,37 +444,37 @@ public class CalculatorActivity extends AppCompatActivity implements View.OnClic
                     operatorPositions.add(ans.length() - 1);
                     String whole = ans + "=";
 
-                    String temp;
+                    String firstOperand;
                     // The first operand runs from the start up to and including the first stored
                     // position; with no operators it is the whole of ans.
                     if (whole.length() > (operatorPositions.get(0) + 1))
                     {
-                        temp = whole.substring(0, operatorPositions.get(0) + 1);
+                        firstOperand = whole.substring(0, operatorPositions.get(0) + 1);
                     }
                     else
                     {
-                        temp = "0";
+                        firstOperand = "0";
                     }
-                    if (temp.contains("="))
+                    if (firstOperand.contains("="))
                     {
-                        temp.replace("=", "");
+                        firstOperand.replace("=", "");
                     }
-                    double result = Double.parseDouble(temp);
+                    double result = Double.parseDouble(firstOperand);
                     // Evaluates strictly left to right with no operator precedence. "12+3*2"
                     // stores positions 1, 3 and 5 and gives 12, then 15, then 30.
                     for (int iterate = 0; iterate < operatorPositions.size() - 1; iterate++)
                     {
-                        String tempData;
+                        String operandText;
                         // An empty span between two positions is read as 0.
                         if ((operatorPositions.get(iterate) + 2) < (operatorPositions.get(iterate + 1) + 1))
                         {
-                            tempData = whole.substring(operatorPositions.get(iterate) + 2, operatorPositions.get(iterate + 1) + 1);
+                            operandText = whole.substring(operatorPositions.get(iterate) + 2, operatorPositions.get(iterate + 1) + 1);
                         }
                         else
                         {
-                            tempData = "0";
+                            operandText = "0";
                         }
-                        double num2 = Double.parseDouble(tempData);
+                        double num2 = Double.parseDouble(operandText);
                         // The operator sits one past the stored position, and its operand runs
                         // from two past it up to the next position inclusive.
                         if (whole.charAt(operatorPositions.get(iterate) + 1) == '+')

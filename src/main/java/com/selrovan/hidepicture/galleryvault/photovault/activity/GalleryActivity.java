@@ -61,7 +61,7 @@ public class GalleryActivity extends AppCompatActivity {
     RecyclerView recycler;
     ImageView hideItem;
     AlbumFolder albumFolder;
-    ArrayList<AlbumFile> albumFile = new ArrayList<>();
+    ArrayList<AlbumFile> albumFiles = new ArrayList<>();
     ArrayList<AlbumFile> selectedList = new ArrayList<>(); /*Items to be hide that are selected by user*/
     DatabaseHelper db; /*Database helper object*/
     boolean floatingClick;
@@ -108,12 +108,12 @@ public class GalleryActivity extends AppCompatActivity {
         // albumFolder must be non-null by now, from one of the two extras, or this line throws.
         toolbar.setTitle(albumFolder.getName());
 
-        albumFile = albumFolder.getAlbumFiles();
+        albumFiles = albumFolder.getAlbumFiles();
 
 
         // Three thumbnails per row.
         recycler.setLayoutManager(new GridLayoutManager(GalleryActivity.this, 3));
-        adapter = new GalleryAdapter(GalleryActivity.this, albumFile);
+        adapter = new GalleryAdapter(GalleryActivity.this, albumFiles);
         recycler.setAdapter(adapter);
 
 
@@ -125,7 +125,7 @@ public class GalleryActivity extends AppCompatActivity {
                 // flag set. Later taps call hide() directly.
                 if(CalculatorActivity.galleryInterstitialAds){
                     CalculatorActivity.galleryInterstitialAds = false;
-                    Load_Ads();
+                    showAdThenHide();
 
                 }
 
@@ -146,7 +146,7 @@ public class GalleryActivity extends AppCompatActivity {
      * is not loaded, hide() runs at once. The ad is reloaded first so the shared instance is ready
      * next time. Any exception is only logged.
      */
-    public void Load_Ads(){
+    public void showAdThenHide(){
         try {
             InterstitialAd ad = AdManager.getInstance().getAd();
             if(ad.isLoaded()){
@@ -183,36 +183,36 @@ public class GalleryActivity extends AppCompatActivity {
             /*Showing dialog if activity is called from floating button.
              * It shows current available folders and allow user to or create new folder and store items to that folder*/
             if (floatingClick){
-                final Dialog mBottomSheetDialog = new Dialog(this, R.style.CustomDialog);
+                final Dialog folderPickerDialog = new Dialog(this, R.style.CustomDialog);
                 final View sheetView = getLayoutInflater().inflate(R.layout.dialog_select_folder, null);
                 sheetView.setBackgroundDrawable( new BitmapDrawable() );
-                mBottomSheetDialog.setContentView(sheetView);
-                TextView title = (TextView) sheetView.findViewById(R.id.title);
+                folderPickerDialog.setContentView(sheetView);
+                TextView title = sheetView.findViewById(R.id.title);
                 title.setText(getResources().getString(R.string.select_folder_dialog_title));
-                final RecyclerView recycler = (RecyclerView) sheetView.findViewById(R.id.recycler);
-                final FolderAdapter adapter;
+                final RecyclerView folderRecycler = sheetView.findViewById(R.id.recycler);
+                final FolderAdapter folderAdapter;
                 // Candidates are the direct children of Constant.folderPath. A child is dropped if
                 // its full path contains "File", "Note" or "Audio" as a substring, so a folder
                 // named "MyNotes" is left out too.
                 File[] folders = new File(Constant.folderPath).listFiles();
 
-                ArrayList<String> foldersName = new ArrayList<>();
+                ArrayList<String> folderPaths = new ArrayList<>();
                 // "Add Folder" is always row 0. Entries after it are full paths; the adapter shows
                 // only the last path segment.
-                foldersName.add("Add Folder");
+                folderPaths.add("Add Folder");
                 // listFiles gives null when folderPath is not a readable directory. The picker
                 // then offers only "Add Folder".
                 if (folders != null) {
                     for (File folder : folders) {
                         if (!folder.getPath().contains("File") && !folder.getPath().contains("Note")&& !folder.getPath().contains("Audio")){
-                            foldersName.add(folder.getPath());
+                            folderPaths.add(folder.getPath());
                         }
                     }
                 }
 
-                adapter = new FolderAdapter(GalleryActivity.this, foldersName );
-                recycler.setLayoutManager(new GridLayoutManager(GalleryActivity.this, 1));
-                recycler.setAdapter(adapter);
+                folderAdapter = new FolderAdapter(GalleryActivity.this, folderPaths );
+                folderRecycler.setLayoutManager(new GridLayoutManager(GalleryActivity.this, 1));
+                folderRecycler.setAdapter(folderAdapter);
 
                 View ok = sheetView.findViewById(R.id.btn_ok);
                 View cancel = sheetView.findViewById(R.id.btn_cancel);
@@ -228,8 +228,8 @@ public class GalleryActivity extends AppCompatActivity {
                                 final Dialog dialog = new Dialog(GalleryActivity.this, R.style.CustomDialog);
                                 final View sheetView = getLayoutInflater().inflate(R.layout.dialog_folder_name, null);
                                 sheetView.setBackgroundDrawable(new BitmapDrawable());
-                                final EditText name = (EditText) sheetView.findViewById(R.id.edt_folder);
-                                TextView title = (TextView) sheetView.findViewById(R.id.title);
+                                final EditText folderNameInput = sheetView.findViewById(R.id.edt_folder);
+                                TextView title = sheetView.findViewById(R.id.title);
                                 title.setText(getResources().getString(R.string.new_folder));
                                 dialog.setContentView(sheetView);
 
@@ -241,9 +241,9 @@ public class GalleryActivity extends AppCompatActivity {
                                     public void onClick(View v) {
                                         // An empty name keeps the dialog open with a toast. A name
                                         // that already exists closes it and moves nothing.
-                                        if (!name.getText().toString().equals("")) {
+                                        if (!folderNameInput.getText().toString().equals("")) {
                                             dialog.dismiss();
-                                            String folderName = name.getText().toString();
+                                            String folderName = folderNameInput.getText().toString();
                                             File folder = new File(Constant.folderPath + "/" + folderName);
 
                                             if (folder.exists()) {
@@ -282,7 +282,7 @@ public class GalleryActivity extends AppCompatActivity {
                             }
                             // The picker closes as soon as the name dialog opens; the name dialog
                             // stays up on its own.
-                            mBottomSheetDialog.dismiss();
+                            folderPickerDialog.dismiss();
                         }else {
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.empty_selected_list), Toast.LENGTH_SHORT).show();
                         }
@@ -292,18 +292,18 @@ public class GalleryActivity extends AppCompatActivity {
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mBottomSheetDialog.dismiss();
+                        folderPickerDialog.dismiss();
                     }
                 });
                 // However the picker closes, the overlay shown above goes with it.
-                mBottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                folderPickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         progress.setVisibility(View.GONE);
                     }
                 });
 
-                mBottomSheetDialog.show();
+                folderPickerDialog.show();
             }
             else {  /*Return the selected items to the caller and finish the activity*/
                 Intent data = new Intent();
@@ -323,11 +323,11 @@ public class GalleryActivity extends AppCompatActivity {
      * @param: { folderPath } for path of folder that is to be secured and add items to it*/
     public void hideList(String folderPath) {
         for (int i = 0; i < selectedList.size(); i++) {
-            Bitmap bitmap, bitmap1 = null;
+            Bitmap bitmap, rotatedBitmap = null;
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             bitmap = BitmapFactory.decodeFile(selectedList.get(i).getPath(), bmOptions);
             File file = new File(selectedList.get(i).getPath());
-            bitmap1 = Constant.newBitmap(file, bitmap);
+            rotatedBitmap = Constant.newBitmap(file, bitmap);
             // Names are built from this pattern. For example, 3:07:05.042 pm gives the date digits
             // followed by 030705042, because hh is the 12-hour field.
             String timeStamp = new SimpleDateFormat("yyyyMMddhhmmssSSS").format(new Date());
@@ -344,7 +344,7 @@ public class GalleryActivity extends AppCompatActivity {
                 // The third argument is the destination folder's own name, not its path.
                 db.insertHideItem(path, dest.getAbsolutePath(), dest.getParentFile().getName());
                 try (FileOutputStream out = new FileOutputStream(dest)) {
-                    bitmap1.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     out.flush();
                     out.close();
 

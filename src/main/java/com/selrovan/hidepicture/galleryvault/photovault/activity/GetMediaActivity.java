@@ -1,6 +1,7 @@
 package com.selrovan.hidepicture.galleryvault.photovault.activity;
 
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -24,7 +25,7 @@ import java.util.ArrayList;
  */
 public class GetMediaActivity extends AppCompatActivity {
     Uri uri;
-    ArrayList<String> list = new ArrayList<>();
+    ArrayList<String> sharedPaths = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,22 +54,22 @@ public class GetMediaActivity extends AppCompatActivity {
             if (uri != null) {
                 scheme = uri.getScheme();
             }
-            if (scheme != null && scheme.equals("content")) {
+            if (scheme != null && scheme.equals(ContentResolver.SCHEME_CONTENT)) {
                 Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
 
                 if (cursor != null && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0 && cursor.moveToFirst()) {
                     do {
                         String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                        list.add(filePath);
+                        sharedPaths.add(filePath);
                     } while (cursor.moveToNext());
 
                 }
                 if (cursor != null) {
                     cursor.close();
                 }
-            } else if (scheme != null && scheme.equals("file")) {
+            } else if (scheme != null && scheme.equals(ContentResolver.SCHEME_FILE)) {
                 String filePath = uri.getPath();
-                list.add(filePath);
+                sharedPaths.add(filePath);
             }
 
         } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
@@ -77,22 +78,22 @@ public class GetMediaActivity extends AppCompatActivity {
             if (imageUris != null) {
                 for (int i = 0; i < imageUris.size(); i++) {
                     scheme = imageUris.get(i).getScheme();
-                    if (scheme != null && scheme.equals("content")) {
+                    if (scheme != null && scheme.equals(ContentResolver.SCHEME_CONTENT)) {
                         Cursor cursor = getContentResolver().query(imageUris.get(i), proj, null, null, null);
 
                         if (cursor != null && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0 && cursor.moveToFirst()) {
                             do {
                                 String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                                list.add(filePath);
+                                sharedPaths.add(filePath);
                             } while (cursor.moveToNext());
 
                         }
                         if (cursor != null) {
                             cursor.close();
                         }
-                    } else if (scheme != null && scheme.equals("file")) {
+                    } else if (scheme != null && scheme.equals(ContentResolver.SCHEME_FILE)) {
                         String filePath = imageUris.get(i).getPath();
-                        list.add(filePath);
+                        sharedPaths.add(filePath);
                     }
                 }
 
@@ -119,13 +120,12 @@ public class GetMediaActivity extends AppCompatActivity {
                     }
                 } else {
                     lockintent = new Intent();
-                    ComponentName cn = new ComponentName(getPackageName(), getPackageName() + ".CalcActivityAlias");
-                    lockintent.setComponent(cn);
+                    lockintent.setComponent(new ComponentName(getPackageName(), getPackageName() + ".CalcActivityAlias"));
 
                 }
 
                 lockintent.putExtra("getMedia", true);
-                lockintent.putExtra("docList", list);
+                lockintent.putExtra("docList", sharedPaths);
                 startActivity(lockintent);
                 finish();
             } else if (type.startsWith("audio/")) {
@@ -138,13 +138,12 @@ public class GetMediaActivity extends AppCompatActivity {
                     }
                 } else {
                     lockintent = new Intent();
-                    ComponentName cn = new ComponentName(getPackageName(), getPackageName() + ".CalcActivityAlias");
-                    lockintent.setComponent(cn);
+                    lockintent.setComponent(new ComponentName(getPackageName(), getPackageName() + ".CalcActivityAlias"));
 
                 }
 
                 lockintent.putExtra("getMedia", true);
-                lockintent.putExtra("docList", list);
+                lockintent.putExtra("docList", sharedPaths);
                 startActivity(lockintent);
                 finish();
             } else if (type.startsWith("*/*") || type.startsWith("image/") || type.startsWith("video/")) {
@@ -158,13 +157,12 @@ public class GetMediaActivity extends AppCompatActivity {
                     }
                 } else {
                     lockintent = new Intent();
-                    ComponentName cn = new ComponentName(getPackageName(), getPackageName() + ".CalcActivityAlias");
-                    lockintent.setComponent(cn);
+                    lockintent.setComponent(new ComponentName(getPackageName(), getPackageName() + ".CalcActivityAlias"));
 
                 }
 
                 lockintent.putExtra("getMedia", true);
-                lockintent.putExtra("selectedMedia", list);
+                lockintent.putExtra("selectedMedia", sharedPaths);
                 startActivity(lockintent);
                 finish();
 

@@ -147,14 +147,14 @@ public class IntruderSelfieActivity extends AppCompatActivity implements View.On
 
                             // The folder is listed again so the grid shows what is actually left,
                             // including any file that could not be removed.
-                            final File subFolders = new File(getFilesDir() + "/" + "IncorrectPassGallery");
-                            File[] subFoldersList = subFolders.listFiles();
+                            final File intruderFolder = new File(getFilesDir() + "/" + "IncorrectPassGallery");
+                            File[] intruderFiles = intruderFolder.listFiles();
                             intruderSelfie.clear();
                             // listFiles returns null if the folder does not exist or cannot be
                             // read; the grid then stays empty.
-                            if (subFoldersList != null) {
-                                for (File folder : subFoldersList) {
-                                    intruderSelfie.add(new FolderModel(folder.getName(), folder.getAbsolutePath()));
+                            if (intruderFiles != null) {
+                                for (File file : intruderFiles) {
+                                    intruderSelfie.add(new FolderModel(file.getName(), file.getAbsolutePath()));
                                 }
                             }
                             adapter.notifyDataSetChanged();
@@ -224,13 +224,13 @@ public class IntruderSelfieActivity extends AppCompatActivity implements View.On
         // Rescanned on every resume, so changes made in ViewImageActivity show up on return. The
         // rescanned entries start unselected, so selection mode is left first.
         if (itemSelected) onBackPressed();
-        final File subFolders = new File(getFilesDir() + "/" + "IncorrectPassGallery");
-        File[] subFoldersList = subFolders.listFiles();
+        final File intruderFolder = new File(getFilesDir() + "/" + "IncorrectPassGallery");
+        File[] intruderFiles = intruderFolder.listFiles();
         intruderSelfie.clear();
-        if (subFoldersList != null && subFoldersList.length > 0) {
+        if (intruderFiles != null && intruderFiles.length > 0) {
             emptyIntruder.setVisibility(View.GONE);
-            for (File folder : subFoldersList) {
-                intruderSelfie.add(new FolderModel(folder.getName(), folder.getAbsolutePath()));
+            for (File file : intruderFiles) {
+                intruderSelfie.add(new FolderModel(file.getName(), file.getAbsolutePath()));
             }
 
         } else {

@@ -77,13 +77,13 @@ public class IntruderSettingActivity extends AppCompatActivity implements View.O
 
         intruderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The preference is saved before any permission check. If the permission is
                 // denied, onRequestPermissionsResult sets it back to false. checkPermission runs
                 // only when turning on, so turning off, by hand or after a denial, asks nothing.
-                Pref.setBooleanValue(IntruderSettingActivity.this, "intruderSelfie_flag", b);
+                Pref.setBooleanValue(IntruderSettingActivity.this, "intruderSelfie_flag", isChecked);
                 // Runtime permission requests only exist from API 23 onward.
-                if (b && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (isChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermission();
                 }
             }
@@ -126,18 +126,18 @@ public class IntruderSettingActivity extends AppCompatActivity implements View.O
                 break;
 
             case R.id.how_works:
-                final Dialog howWorks = new Dialog(this, R.style.CustomDialog);
-                View view1 = getLayoutInflater().inflate(R.layout.dialog_intruder_work, null);
-                howWorks.setContentView(view1);
-                view1.setBackgroundDrawable(new BitmapDrawable());
-                TextView done = view1.findViewById(R.id.done);
+                final Dialog howWorksDialog = new Dialog(this, R.style.CustomDialog);
+                View howWorksView = getLayoutInflater().inflate(R.layout.dialog_intruder_work, null);
+                howWorksDialog.setContentView(howWorksView);
+                howWorksView.setBackgroundDrawable(new BitmapDrawable());
+                TextView done = howWorksView.findViewById(R.id.done);
                 done.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        howWorks.dismiss();
+                        howWorksDialog.dismiss();
                     }
                 });
-                howWorks.show();
+                howWorksDialog.show();
                 break;
         }
     }
@@ -147,11 +147,11 @@ public class IntruderSettingActivity extends AppCompatActivity implements View.O
      */
     public void checkPermission() {
         if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            requestStoragePermission();
+            requestCameraPermission();
         }
     }
 
-    private void requestStoragePermission() {
+    private void requestCameraPermission() {
         ActivityCompat.requestPermissions(IntruderSettingActivity.this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
     }
 
