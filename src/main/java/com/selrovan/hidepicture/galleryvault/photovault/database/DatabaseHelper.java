@@ -113,45 +113,45 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * No HideList column is unique, so calling this twice with the same paths stores two rows.
      */
-    public void insertHideItem(String originalPath, String hidePath, String fname) {
+    public void insertHideItem(String originalPath, String hidePath, String folderName) {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put("originalPath", originalPath);
         values.put("hidePath", hidePath);
-        values.put("fName", fname);
+        values.put("fName", folderName);
 
         db.insert("HideList", null, values);
         db.close();
     }
 
-    public void updateHideItem(HideList note) {
+    public void updateHideItem(HideList hideItem) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("hidePath", note.getHidePath());
-        values.put("fName", note.getFolderName());
+        values.put("hidePath", hideItem.getHidePath());
+        values.put("fName", hideItem.getFolderName());
 
-        db.update("HideList", values, "id = ?", new String[]{String.valueOf(note.getId())});
+        db.update("HideList", values, "id = ?", new String[]{String.valueOf(hideItem.getId())});
     }
 
     /**
      * The argument is matched against hidePath, not against the id column. Returns null when no row
      * has that path.
      */
-    public HideList getSingleHideList(String id) {
+    public HideList getSingleHideList(String hidePath) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.query("HideList", new String[]{"id",
                         "originalPath", "hidePath", "fName"}, "hidePath=?",
-                new String[]{id}, null, null, null, null);
+                new String[]{hidePath}, null, null, null, null);
         if (cursor != null)
             cursor.moveToFirst();
 
-        HideList note = null;
+        HideList hideItem = null;
         if (cursor != null && cursor.getCount() > 0) {
-            note = new HideList(
+            hideItem = new HideList(
                     cursor.getInt(cursor.getColumnIndex("id")),
                     cursor.getString(cursor.getColumnIndex("originalPath")),
                     cursor.getString(cursor.getColumnIndex("hidePath")),
@@ -160,7 +160,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         if (cursor != null)
             cursor.close();
-        return note;
+        return hideItem;
     }
 
     /**
@@ -175,7 +175,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // just as moveToFirst would.
         if (cursor.moveToNext()) {
             do {
-                hideList.add(setHideData(cursor));
+                hideList.add(readHideItem(cursor));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -183,20 +183,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return hideList;
     }
 
-    private HideList setHideData(Cursor cursor) {
+    private HideList readHideItem(Cursor cursor) {
 
-        HideList list = new HideList();
-        list.setId(cursor.getInt(cursor.getColumnIndex("id")));
-        list.setOriginalPath(cursor.getString(cursor.getColumnIndex("originalPath")));
-        list.setHidePath(cursor.getString(cursor.getColumnIndex("hidePath")));
-        list.setFolderName(cursor.getString(cursor.getColumnIndex("fName")));
-        return list;
+        HideList hideItem = new HideList();
+        hideItem.setId(cursor.getInt(cursor.getColumnIndex("id")));
+        hideItem.setOriginalPath(cursor.getString(cursor.getColumnIndex("originalPath")));
+        hideItem.setHidePath(cursor.getString(cursor.getColumnIndex("hidePath")));
+        hideItem.setFolderName(cursor.getString(cursor.getColumnIndex("fName")));
+        return hideItem;
     }
 
-    public void deleteHideItem(String note) {
+    public void deleteHideItem(String hidePath) {
         SQLiteDatabase db = this.getWritableDatabase();
         // hidePath is not unique in the schema, so every row with this path is removed.
-        db.delete("HideList", "hidePath = ?", new String[]{note});
+        db.delete("HideList", "hidePath = ?", new String[]{hidePath});
         db.close();
     }
 

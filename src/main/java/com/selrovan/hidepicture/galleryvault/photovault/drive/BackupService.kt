@@ -141,13 +141,13 @@ class BackupService : IntentService("BackupService") {
             val driveServiceHelper = DriveServiceHelper(mService)
             try {
                 isPerformingBackUp = true
-                val returnFolderID = driveServiceHelper.searchFolderwithOutTask(driveName)
+                val cloudFolder = driveServiceHelper.searchFolderwithOutTask(driveName)
                 // If no folder named driveName is found, nothing is deleted. The file search is
                 // limited to that folder's id.
-                if (returnFolderID.id != null) {
+                if (cloudFolder.id != null) {
                     // delete file from cloud drive at given_file path
                     val cloudFile =
-                        driveServiceHelper.searchFileWithoutTask(fileName, returnFolderID.id, mimeType)
+                        driveServiceHelper.searchFileWithoutTask(fileName, cloudFolder.id, mimeType)
                     if (cloudFile.id != null) {
                         driveServiceHelper.deleteFolderFile(cloudFile.id)
                     }
@@ -183,10 +183,10 @@ class BackupService : IntentService("BackupService") {
             val driveServiceHelper = DriveServiceHelper(mService)
             try {
                 isPerformingBackUp = true
-                val returnFolderID = driveServiceHelper.searchFolderwithOutTask(driveName)
+                val cloudFolder = driveServiceHelper.searchFolderwithOutTask(driveName)
                 // Deletes the whole cloud folder by id. A missing folder is a no-op.
-                if (returnFolderID.id != null) {
-                    driveServiceHelper.deleteFolderFile(returnFolderID.id)
+                if (cloudFolder.id != null) {
+                    driveServiceHelper.deleteFolderFile(cloudFolder.id)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -220,9 +220,9 @@ class BackupService : IntentService("BackupService") {
             try {
                 isPerformingBackUp = true
                 // The folder is found by its old name. If none exists, nothing is renamed.
-                val returnFolderID = driveServiceHelper.searchFolderwithOutTask(oldName)
-                if (returnFolderID.id != null) {
-                    driveServiceHelper.renameFolder(newName, returnFolderID.id)
+                val cloudFolder = driveServiceHelper.searchFolderwithOutTask(oldName)
+                if (cloudFolder.id != null) {
+                    driveServiceHelper.renameFolder(newName, cloudFolder.id)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -237,18 +237,18 @@ class BackupService : IntentService("BackupService") {
         val onlyWifi = Pref.getWiFiSync(this)
 
         // check if only wifi sync is enabled or not
-        var isWiFiEnabled = false
+        var isWiFiConnected = false
         val connectivityManager =
             getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
         // Only the Wi-Fi network is checked. "Connecting" counts as available.
-        val activeNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-        if (activeNetworkInfo != null) {
-            isWiFiEnabled = activeNetworkInfo.isConnectedOrConnecting
+        val wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+        if (wifiNetworkInfo != null) {
+            isWiFiConnected = wifiNetworkInfo.isConnectedOrConnecting
         }
         // With Wi-Fi-only sync on and no Wi-Fi, this request is dropped, not queued. A new
         // startFileBackUp call is needed later.
         if (onlyWifi) {
-            if (isWiFiEnabled) {
+            if (isWiFiConnected) {
                 // if only wifi enabled and wifi is connected then backup files
                 doJob()
             }
@@ -275,47 +275,47 @@ class BackupService : IntentService("BackupService") {
             isPerformingBackUp = true
             try {
                 // Each folder on disk gets its file list from the database and is stored in
-                // db.foldersmap under its name before the upload pass walks instanceDataMap.
-                val instanceDataMap = db.foldersmap
+                // db.foldersmap under its name before the upload pass walks foldersMap.
+                val foldersMap = db.foldersmap
                 val foldersList: List<FolderModel> = getAllFolders()
                 for (f in foldersList) {
                     f.file_list = db.getFolderList(f.name)
                     db.foldersmap[f.name] = f
                 }
-                for ((key, value) in instanceDataMap) {
+                for ((key, value) in foldersMap) {
                     try {
 
                         // check if cloud root folder exist or not
                         // if not exist then create root folder
-                        var cloudFolderId = driveServiceHelper.searchFolderwithOutTask(key)
+                        var cloudFolder = driveServiceHelper.searchFolderwithOutTask(key)
                         // An empty name means the search found nothing, so the root folder is
                         // created. Files are uploaded only if the result then has an id.
-                        if (cloudFolderId.name == null) cloudFolderId = createFolder(key, driveServiceHelper)
+                        if (cloudFolder.name == null) cloudFolder = createFolder(key, driveServiceHelper)
                         // upload files at cloud storage without asynctask
-                        if (cloudFolderId.id != null) {
-                            val arrUsers: List<HideList> = value.file_list
+                        if (cloudFolder.id != null) {
+                            val hiddenFiles: List<HideList> = value.file_list
                             // loop all  file with id one by one and send to backup process
-                            for (fileId in arrUsers) {
+                            for (hideItem in hiddenFiles) {
                                 try {
-                                    val file = File(fileId.hidePath)
-                                    val mimeType = GlobalData.getFileMimeTypeForDrive(fileId.hidePath)
+                                    val file = File(hideItem.hidePath)
+                                    val mimeSubtype = GlobalData.getFileMimeTypeForDrive(hideItem.hidePath)
                                     // Joins the type and subtype with a slash, so "image" and
                                     // "jpeg" give "image/jpeg". The same string is used both to
                                     // search and to upload, so both must agree.
-                                    val mime = GlobalData.getFileTypeForDrive(mimeType) + "/" + mimeType
+                                    val mimeType = GlobalData.getFileTypeForDrive(mimeSubtype) + "/" + mimeSubtype
                                     try {
                                         // check if file exist at cloud or not
                                         // if not exist then upload file to cloud storage
                                         val cloudFile = driveServiceHelper.searchFileWithoutTask(
-                                            File(fileId.hidePath).name,
-                                            cloudFolderId.id, mime
+                                            File(hideItem.hidePath).name,
+                                            cloudFolder.id, mimeType
                                         )
                                         // A file is uploaded only when no file of this name and
                                         // MIME type is found in the folder. Matching is by name
                                         // alone, so a changed local file that keeps its name is
                                         // not sent again.
                                         if (cloudFile.name == null) {
-                                            driveServiceHelper.uploadFileWithoutTask(file, mime, cloudFolderId.id)
+                                            driveServiceHelper.uploadFileWithoutTask(file, mimeType, cloudFolder.id)
                                             // Stored as epoch milliseconds in text form, and only
                                             // after a real upload. Runs that find every file
                                             // already in the cloud leave it unchanged.
@@ -347,18 +347,18 @@ class BackupService : IntentService("BackupService") {
 
     // return all gallery folder
     fun getAllFolders(): List<FolderModel> {
-        val famModel: MutableList<FolderModel> = ArrayList()
-        val f =
+        val folders: MutableList<FolderModel> = ArrayList()
+        val hideFoldersDir =
             File(filesDir.toString() + "/hideFolders")
         // listFiles returns null when hideFolders does not exist, which gives an empty list. Each
         // entry becomes a FolderModel of its name and path.
-        val files = f.listFiles()
+        val files = hideFoldersDir.listFiles()
         if (files != null) {
             for (inFile in files) {
-                famModel.add(FolderModel(inFile.name, inFile.path))
+                folders.add(FolderModel(inFile.name, inFile.path))
             }
         }
-        return famModel
+        return folders
     }
 
     // create new folder on cloud if not exist

@@ -10,6 +10,7 @@ import com.google.api.client.http.FileContent;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
+import com.selrovan.hidepicture.galleryvault.photovault.activity.HomeActivity;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -42,7 +43,7 @@ public final class DriveServiceHelper {
 
     public DriveServiceHelper(Drive mDriveService) {
         this.mDriveService = mDriveService;
-        mExecutor = Executors.newSingleThreadExecutor();;
+        mExecutor = Executors.newSingleThreadExecutor();
     }
 
     // Escapes a value for use inside a single-quoted Drive query string.
@@ -64,11 +65,11 @@ public final class DriveServiceHelper {
      */
     public final GoogleDriveFileHolder createFolderIfNotExist(String folderName, String ParentID) {
         FileList execute;
-        List<String> root = new ArrayList<>();
+        List<String> parents = new ArrayList<>();
         GoogleDriveFileHolder googleDriveFileHolder = new GoogleDriveFileHolder();
 
         try {
-            execute = mDriveService.files().list().setQ("mimeType = 'application/vnd.google-apps.folder' and name = '" + escapeQueryValue(folderName) + "' and trashed = false")
+            execute = mDriveService.files().list().setQ("mimeType = '" + TYPE_GOOGLE_DRIVE_FOLDER + "' and name = '" + escapeQueryValue(folderName) + "' and trashed = false")
                     .setSpaces("drive").execute();
         } catch (IOException e) {
             Log.e("MyMessage", "EXCEPTION  : " + e.toString() + " : " + e.getMessage());
@@ -82,20 +83,18 @@ public final class DriveServiceHelper {
             googleDriveFileHolder.setName(execute.getFiles().get(0).getName());
 
         } else {
-            Drive.Files files2;
             File file = null;
 
             // "root" is the Drive alias for the top-level My Drive folder.
             if (ParentID == null)
-              root.add("root");
+              parents.add("root");
             else
-                root.add(ParentID);
+                parents.add(ParentID);
 
             try {
-                files2 = this.mDriveService.files();
-                file = files2.create(new File()
-                                .setParents(root)
-                                .setMimeType("application/vnd.google-apps.folder")
+                file = this.mDriveService.files().create(new File()
+                                .setParents(parents)
+                                .setMimeType(TYPE_GOOGLE_DRIVE_FOLDER)
                                 .setName(folderName)).execute();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -125,15 +124,13 @@ public final class DriveServiceHelper {
      */
     public final GoogleDriveFileHolder uploadFileWithoutTask(java.io.File fileToUpload, String mimeType, String parentID) {
         File file;
-        Drive.Files files;
-        List<String> root = new ArrayList<>();
+        List<String> parents = new ArrayList<>();
         GoogleDriveFileHolder googleDriveFileHolder = new GoogleDriveFileHolder();
         if(parentID!=null) {
             try {
-                root.add(parentID);
-                files = this.mDriveService.files();
-                file = files.create(new File()
-                        .setParents(root)
+                parents.add(parentID);
+                file = this.mDriveService.files().create(new File()
+                        .setParents(parents)
                         .setMimeType(mimeType)
                         .setName(fileToUpload.getName()),
                         new FileContent(mimeType, fileToUpload)).execute();
@@ -146,11 +143,10 @@ public final class DriveServiceHelper {
             }
         }
         try{
-            root.clear();
-            root.add("root");
-            files = this.mDriveService.files();
-            file = files.create(new File()
-                    .setParents(root)
+            parents.clear();
+            parents.add("root");
+            file = this.mDriveService.files().create(new File()
+                    .setParents(parents)
                     .setMimeType(mimeType)
                     .setName(fileToUpload.getName()),
                     new FileContent(mimeType, fileToUpload)).execute();
@@ -171,7 +167,7 @@ public final class DriveServiceHelper {
      * with null. files().delete removes the item outright, without moving it to trash.
      */
     public final Task<Void> deleteFolderFile(final String fileId) {
-        Task<Void> task = Tasks.call(this.mExecutor, new Callable<Void>() {
+        return Tasks.call(this.mExecutor, new Callable<Void>() {
 
             public Void call() throws Exception {
                 if (fileId == null) {
@@ -186,7 +182,6 @@ public final class DriveServiceHelper {
                 }
             }
         });
-        return task;
     }
 
     /**
@@ -204,7 +199,7 @@ public final class DriveServiceHelper {
                             .setSpaces("drive").execute();
                 } catch (UserRecoverableAuthIOException ex) {
 
-                    activity.startActivityForResult(ex.getIntent(), 15);
+                    activity.startActivityForResult(ex.getIntent(), HomeActivity.REQUEST_AUTHORIZATION);
                     ex.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -218,11 +213,11 @@ public final class DriveServiceHelper {
      * Holds the first folder with this exact name out of the trash. The id is null when nothing
      * matches or the request fails.
      */
-    public final GoogleDriveFileHolder searchFolderwithOutTask(String fileName) {
+    public final GoogleDriveFileHolder searchFolderwithOutTask(String folderName) {
         GoogleDriveFileHolder googleDriveFileHolder = new GoogleDriveFileHolder();
 
         try {
-            FileList fileList = mDriveService.files().list().setQ("mimeType = '" + TYPE_GOOGLE_DRIVE_FOLDER + "' and name = '" + escapeQueryValue(fileName) + "' and trashed = false")
+            FileList fileList = mDriveService.files().list().setQ("mimeType = '" + TYPE_GOOGLE_DRIVE_FOLDER + "' and name = '" + escapeQueryValue(folderName) + "' and trashed = false")
                     .setSpaces("drive").setFields("nextPageToken, files(id, name,thumbnailLink,iconLink,size,trashed,trashedTime,createdTime,description,hasThumbnail,mimeType)")
                     .execute();
             if (fileList.getFiles().size() > 0) {
@@ -239,23 +234,21 @@ public final class DriveServiceHelper {
      * The new name is sent together with the folder mimeType. An IOException completes the task
      * with a null File.
      */
-    public final Task<File> renameFolder(String fileName, final String fileId) {
+    public final Task<File> renameFolder(String newName, final String folderId) {
 
-        Task<File> task = Tasks.call(this.mExecutor, new Callable<File>() {
+        return Tasks.call(this.mExecutor, new Callable<File>() {
 
             public File call() throws Exception {
                 try {
                     File file = new File();
-                    file.setName(fileName).setMimeType(Companion.getTYPE_GOOGLE_DRIVE_FOLDER());
-                    File execute = mDriveService.files().update(fileId, file).execute();
-                    return execute;
+                    file.setName(newName).setMimeType(Companion.getTYPE_GOOGLE_DRIVE_FOLDER());
+                    return mDriveService.files().update(folderId, file).execute();
                 } catch (IOException e) {
                     Log.e("RenamingFile ", String.valueOf(e.getMessage()));
                     return null;
                 }
             }
         });
-        return task;
     }
 
     /**
@@ -319,17 +312,16 @@ public final class DriveServiceHelper {
 
 
     /**
-     * TYPE must be the exact mimeType to match, and folderId must be a Drive id, not a name. The
+     * mimeType must be the exact MIME type to match, and folderId must be a Drive id, not a name. The
      * id is null when nothing matches.
      */
-    public final GoogleDriveFileHolder searchFileWithoutTask(String fileName, String folderId, String TYPE) {
+    public final GoogleDriveFileHolder searchFileWithoutTask(String fileName, String folderId, String mimeType) {
         FileList execute;
         GoogleDriveFileHolder googleDriveFileHolder = new GoogleDriveFileHolder();
 
         try {
-            Drive.Files files = this.mDriveService.files();
-            Drive.Files.List fields = files.list().setQ("mimeType = '" + TYPE + "' and name = '" + escapeQueryValue(fileName) + "' and '" + folderId + "' in parents").setFields("nextPageToken, files(id, name,thumbnailLink,iconLink,size,trashed,trashedTime,createdTime,description,hasThumbnail,mimeType)");
-            execute = fields.setSpaces("drive").execute();
+            Drive.Files.List request = this.mDriveService.files().list().setQ("mimeType = '" + mimeType + "' and name = '" + escapeQueryValue(fileName) + "' and '" + folderId + "' in parents").setFields("nextPageToken, files(id, name,thumbnailLink,iconLink,size,trashed,trashedTime,createdTime,description,hasThumbnail,mimeType)");
+            execute = request.setSpaces("drive").execute();
             if (execute.getFiles().size() > 0) {
                 googleDriveFileHolder.setId(execute.getFiles().get(0).getId());
                 googleDriveFileHolder.setName(execute.getFiles().get(0).getName());

@@ -20,11 +20,10 @@ public class GlobalData {
 
     /**
      * Expects a bare extension, not a file name. "JPG" gives "image", but "photo.jpg" falls
-     * through to "document". A null name throws.
+     * through to "document". A null extension throws.
      */
-    public static String getFileTypeForDrive(String name){
-        String ext ="";
-        ext = name.toLowerCase();
+    public static String getFileTypeForDrive(String extension){
+        String ext = extension.toLowerCase();
         switch(ext) {
             case "jpg":
             case "jpeg":
@@ -49,14 +48,13 @@ public class GlobalData {
         }
     }
     /**
-     * Takes the text after the last dot, so "Clip.MKV" gives "mkv" and maps to "mp4". A name
+     * Takes the text after the last dot, so "Clip.MKV" gives "mkv" and maps to "mp4". A path
      * without a dot is taken whole, and a trailing dot is dropped by split: "a." gives "a", which
      * maps to "document".
      */
-    public static String getFileMimeTypeForDrive(String name){
-        String ext ="";
-        String[] parts = name.split("\\.");
-        ext = parts.length > 0 ? parts[parts.length - 1] : "";
+    public static String getFileMimeTypeForDrive(String path){
+        String[] parts = path.split("\\.");
+        String ext = parts.length > 0 ? parts[parts.length - 1] : "";
         ext = ext.toLowerCase();
         switch(ext) {
             case "jpg":
@@ -109,17 +107,17 @@ public class GlobalData {
 
         Calendar now = Calendar.getInstance();
         boolean sameYear = now.get(Calendar.YEAR) == cal.get(Calendar.YEAR);
-        String nowDateStamp ;
+        String formattedDate ;
         if(sameYear && now.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR)){
-            nowDateStamp = "Today "+ DateFormat.format("h:mm aa", cal);
+            formattedDate = "Today "+ DateFormat.format("h:mm aa", cal);
         } else if(sameYear && now.get(Calendar.DAY_OF_YEAR) - cal.get(Calendar.DAY_OF_YEAR) == 1){
-            nowDateStamp = "Yesterday "+ DateFormat.format("h:mm aa", cal);
+            formattedDate = "Yesterday "+ DateFormat.format("h:mm aa", cal);
         } else if(sameYear){
-            nowDateStamp = DateFormat.format("EEEE, MMMM d, h:mm aa", cal).toString();
+            formattedDate = DateFormat.format("EEEE, MMMM d, h:mm aa", cal).toString();
         } else {
-            nowDateStamp = DateFormat.format("MMMM dd yyyy, h:mm aa", cal).toString();
+            formattedDate = DateFormat.format("MMMM dd yyyy, h:mm aa", cal).toString();
         }
 
-        return nowDateStamp;
+        return formattedDate;
     }
 }

@@ -63,10 +63,10 @@ public final class RestoreBackupService extends IntentService {
             List<String> scope = new ArrayList<>();
             scope.add(DriveScopes.DRIVE_FILE);
             scope.add(DriveScopes.DRIVE_APPDATA);
-            GoogleAccountCredential usingOAuth2 = GoogleAccountCredential.usingOAuth2(this, scope);
-            usingOAuth2.setSelectedAccount(lastSignedInAccount.getAccount());
-            Drive build =  new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), usingOAuth2).setApplicationName(getString(R.string.app_name)).build();
-            DriveServiceHelper driveServiceHelper = new DriveServiceHelper(build);
+            GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(this, scope);
+            credential.setSelectedAccount(lastSignedInAccount.getAccount());
+            Drive driveService =  new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setApplicationName(getString(R.string.app_name)).build();
+            DriveServiceHelper driveServiceHelper = new DriveServiceHelper(driveService);
             Log.d("MyMessage", "mDriveServiceHelper : " + true);
             FileList folderList = driveServiceHelper.searchFolderswithOutTask();
             Log.d("MyMessage", "folderList : " + (folderList != null));
@@ -101,29 +101,29 @@ public final class RestoreBackupService extends IntentService {
 
                                     // Folder names come from Drive. isWithin rejects names like
                                     // "../x" that would resolve outside hideFolders.
-                                    java.io.File folder2 = new java.io.File(getFilesDir() + "/hideFolders" + java.io.File.separator + folderName);
-                                    if (!isWithin(new java.io.File(getFilesDir() + "/hideFolders"), folder2)) {
+                                    java.io.File localFolder = new java.io.File(getFilesDir() + "/hideFolders" + java.io.File.separator + folderName);
+                                    if (!isWithin(new java.io.File(getFilesDir() + "/hideFolders"), localFolder)) {
                                         continue;
                                     }
 
-                                    if (!folder2.exists()) {
-                                        folder2.mkdir();
+                                    if (!localFolder.exists()) {
+                                        localFolder.mkdir();
                                     }
 
                                     // Same check for the Drive file name inside the folder
                                     // directory.
-                                    java.io.File file1 = new java.io.File(folder2 + java.io.File.separator + file.getName());
-                                    if (!isWithin(folder2, file1)) {
+                                    java.io.File localFile = new java.io.File(localFolder + java.io.File.separator + file.getName());
+                                    if (!isWithin(localFolder, localFile)) {
                                         continue;
                                     }
-                                    hideList.setHidePath(file1.getAbsolutePath());
+                                    hideList.setHidePath(localFile.getAbsolutePath());
                                     // An existing file is neither downloaded again nor inserted
                                     // again, so rerunning the restore adds no duplicate rows. A
                                     // row is inserted only after a successful download.
-                                    if(!file1.exists()){
+                                    if(!localFile.exists()){
 
-                                       boolean res =  driveServiceHelper.downloadFileWithoutTask(file1,file.getId());
-                                        if(res){
+                                       boolean downloaded =  driveServiceHelper.downloadFileWithoutTask(localFile,file.getId());
+                                        if(downloaded){
                                             databaseHelper.insertHideItem(hideList.getOriginalPath(),hideList.getHidePath(),folderName);
                                         }
                                     }

@@ -42,7 +42,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     }
 
     @Override
-    public void onAuthenticationError(int i, CharSequence charSequence) {
+    public void onAuthenticationError(int errorCode, CharSequence errString) {
     }
 
     @Override
@@ -52,7 +52,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     }
 
     @Override
-    public void onAuthenticationHelp(int i, CharSequence charSequence) {
+    public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
 
     }
 

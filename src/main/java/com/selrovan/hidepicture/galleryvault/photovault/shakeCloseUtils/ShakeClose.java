@@ -80,7 +80,7 @@ public class ShakeClose {
             }
         }
 
-        public void onAccuracyChanged(Sensor sensor, int ac) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
             Log.d("ContentValues", "onAccuracyChanged:");
         }
     };
