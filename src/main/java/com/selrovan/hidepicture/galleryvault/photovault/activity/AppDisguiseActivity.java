@@ -87,12 +87,12 @@ public class AppDisguiseActivity extends AppCompatActivity {
 
     // Disables the launcher component "hide" and enables "show" without killing the app.
     public void setAppIcon(String hide, String show) {
-        PackageManager actManager = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         // Both names must be components declared in this package, or setComponentEnabledSetting
         // throws.
-        actManager.setComponentEnabledSetting(new ComponentName(this, hide),
+        packageManager.setComponentEnabledSetting(new ComponentName(this, hide),
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
-        actManager.setComponentEnabledSetting(new ComponentName(this, show),
+        packageManager.setComponentEnabledSetting(new ComponentName(this, show),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 

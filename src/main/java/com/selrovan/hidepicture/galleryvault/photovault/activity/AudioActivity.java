@@ -85,7 +85,7 @@ public class AudioActivity extends AppCompatActivity
         toolbar.setTitle(getResources().getString(R.string.audio));
 
         db = new DatabaseHelper(this);
-        getDocList();
+        loadMusicList();
 
         adapter = new AudioListAdapter(this, musicList);
         // A span count of 1 makes the grid a single-column list.
@@ -173,15 +173,15 @@ public class AudioActivity extends AppCompatActivity
         ShakeClose.sensorCreate(this);
     }
 
-    public void getDocList() {
-        Uri audioList = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+    public void loadMusicList() {
+        Uri audioUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         // Column order fixes the indexes read below: 0 id, 1 artist, 3 data path, 4 display name,
         // 5 duration. Title at 2 is fetched but not read.
         String[] projection = {MediaStore.Audio.AudioColumns._ID, MediaStore.Audio.AudioColumns.ARTIST, MediaStore.Audio.AudioColumns.TITLE,
                 MediaStore.Audio.AudioColumns.DATA,MediaStore.Audio.AudioColumns.DISPLAY_NAME,MediaStore.Audio.AudioColumns.DURATION};
         // Only rows flagged as music are listed; managedQuery leaves the cursor's lifecycle to the
         // activity.
-        Cursor cursor = managedQuery(audioList, projection, MediaStore.Audio.Media.IS_MUSIC + " != 0", null, null);
+        Cursor cursor = managedQuery(audioUri, projection, MediaStore.Audio.Media.IS_MUSIC + " != 0", null, null);
 
 
         while (cursor.moveToNext()) {

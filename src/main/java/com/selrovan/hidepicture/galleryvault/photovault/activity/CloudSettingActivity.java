@@ -3,7 +3,6 @@ package com.selrovan.hidepicture.galleryvault.photovault.activity;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -65,7 +64,7 @@ public class CloudSettingActivity extends AppCompatActivity {
         // The manual button is hidden while auto backup is on. The autoBackupSwitch listener keeps
         // this rule when the switch changes.
         if (Pref.getBackupEnabled(this)) {
-            ((Button) findCachedViewById(R.id.backupNowBtn)).setVisibility(View.GONE);
+            findCachedViewById(R.id.backupNowBtn).setVisibility(View.GONE);
         }
     }
 
@@ -91,7 +90,7 @@ public class CloudSettingActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Pref.setBackupEnabled(CloudSettingActivity.this, isChecked);
-                ((Button) findCachedViewById(R.id.backupNowBtn)).setVisibility(isChecked ? View.GONE : View.VISIBLE);
+                findCachedViewById(R.id.backupNowBtn).setVisibility(isChecked ? View.GONE : View.VISIBLE);
             }
         });
     }
@@ -124,14 +123,14 @@ public class CloudSettingActivity extends AppCompatActivity {
      * Looks up a view by id once and reuses it afterwards. The map is created on first use. An id
      * that is not found stores null, so it is searched again on every call.
      */
-    public View findCachedViewById(int i) {
+    public View findCachedViewById(int id) {
         if (findViewCache == null) {
             findViewCache = new HashMap();
         }
-        View view = (View) findViewCache.get(i);
+        View view = (View) findViewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            findViewCache.put(i, view);
+            view = findViewById(id);
+            findViewCache.put(id, view);
         }
         return view;
     }

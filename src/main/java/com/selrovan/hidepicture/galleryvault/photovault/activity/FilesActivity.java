@@ -86,35 +86,34 @@ public class FilesActivity extends AppCompatActivity {
 						// Every entry came from getDocList, so its name ends in a dotted extension
 						// and lastIndexOf never returns -1 here.
 						fileName = fileName.substring(0, fileName.lastIndexOf("."));
-						String imgName = "";
+						String newName = "";
 						// The pattern gives 17 digits and uses hh, the 12-hour field. It keeps
 						// names that share a base from colliding.
 						String timeStamp = new SimpleDateFormat("yyyyMMddhhmmssSSS").format(new Date());
 						// Extensions are grouped. .docx and .doc are stored as .doc, .xlsx, .xls
 						// and .xml as .xlsx, and .pptx and .ppt as .ppt.
 						if (selectedList.get(i).getFileName().endsWith(".pdf")) {
-							imgName = fileName+"_"+timeStamp+".pdf";
+							newName = fileName+"_"+timeStamp+".pdf";
 						} else if (selectedList.get(i).getFileName().endsWith(".docx") || selectedList.get(i).getFileName().endsWith(".doc")){
-							imgName = fileName+"_"+timeStamp+".doc";
+							newName = fileName+"_"+timeStamp+".doc";
 						} else if (selectedList.get(i).getFileName().endsWith(".xlsx") || selectedList.get(i).getFileName().endsWith(".xml")
 						|| selectedList.get(i).getFileName().endsWith(".xls")) {
-							imgName = fileName+"_"+timeStamp+".xlsx";
+							newName = fileName+"_"+timeStamp+".xlsx";
 						} else if (selectedList.get(i).getFileName().endsWith(".txt")) {
-							imgName = fileName+"_"+timeStamp+".txt";
+							newName = fileName+"_"+timeStamp+".txt";
 						} else if (selectedList.get(i).getFileName().endsWith(".pptx") || selectedList.get(i).getFileName().endsWith(".ppt")) {
-							imgName = fileName+"_"+timeStamp+".ppt";
+							newName = fileName+"_"+timeStamp+".ppt";
 						}
 
-						File image2 = new File(Constant.folderPath + "/File/", imgName);
-						String destinationPath = image2.getAbsolutePath();
+						File destFile = new File(Constant.folderPath + "/File/", newName);
 
 						// The backup service is started once per selected file.
 						BackupService.Companion.startFileBackUp(FilesActivity.this);
 
 						try {
-							Constant.copyFile(new File(filePath), image2);
+							Constant.copyFile(new File(filePath), destFile);
 							//Database code
-							db.insertHideItem(filePath, destinationPath, image2.getParentFile().getName());
+							db.insertHideItem(filePath, destFile.getAbsolutePath(), destFile.getParentFile().getName());
 							new File(filePath).delete();
 						} catch (IOException e) {
 							e.printStackTrace();

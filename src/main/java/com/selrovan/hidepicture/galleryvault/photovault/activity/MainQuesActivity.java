@@ -31,8 +31,8 @@ public class MainQuesActivity extends AppCompatActivity {
     /**
      * Defaults to 0, so the first question is shown when no saved question matches.
      */
-    int select;
-    String selectedQuestions = "";
+    int selectedIndex;
+    String selectedQuestion = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,17 +54,17 @@ public class MainQuesActivity extends AppCompatActivity {
 
         // Preselects the saved question by exact text match; if several match, the last one wins.
         // After a language change the saved text may match nothing.
-        String check = Pref.getStringValue(getApplicationContext(), "saveQues", "");
-        if (!check.equalsIgnoreCase("")) {
+        String savedQuestion = Pref.getStringValue(getApplicationContext(), "saveQues", "");
+        if (!savedQuestion.equalsIgnoreCase("")) {
             for (int i = 0; i < spinner.getCount(); i++) {
-                if (spinner.getItemAtPosition(i).equals(check)) {
-                    select = i;
+                if (spinner.getItemAtPosition(i).equals(savedQuestion)) {
+                    selectedIndex = i;
                 }
             }
         }
         // The spinner reports its first selection to the listener below once laid out, which fills
-        // selectedQuestions.
-        spinner.setSelection(select);
+        // selectedQuestion.
+        spinner.setSelection(selectedIndex);
         if (!Pref.getStringValue(getApplicationContext(), "saveAnswer", "").equalsIgnoreCase("")) {
             answerTxt.setText(Pref.getStringValue(getApplicationContext(), "saveAnswer", ""));
         }
@@ -73,11 +73,11 @@ public class MainQuesActivity extends AppCompatActivity {
 
             @Override
             public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
-                selectedQuestions = parent.getItemAtPosition(position).toString();
+                selectedQuestion = parent.getItemAtPosition(position).toString();
             }
 
             @Override
-            public void onNothingSelected(android.widget.AdapterView<?> arg0) {
+            public void onNothingSelected(android.widget.AdapterView<?> parent) {
 
             }
         });
@@ -97,7 +97,7 @@ public class MainQuesActivity extends AppCompatActivity {
                     if (inputManager != null && inputManager.isActive() && getCurrentFocus() != null)
                         inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 
-                    Pref.setStringValue(getApplicationContext(), "saveQues", selectedQuestions);
+                    Pref.setStringValue(getApplicationContext(), "saveQues", selectedQuestion);
                     // All spaces are removed before saving, so "my dog" is stored as "mydog".
                     Pref.setStringValue(getApplicationContext(), "saveAnswer", answerTxt.getText().toString().replace(" ", ""));
                     startActivity(new Intent(getApplicationContext(), HomeActivity.class));

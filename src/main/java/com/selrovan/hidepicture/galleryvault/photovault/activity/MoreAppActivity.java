@@ -42,8 +42,8 @@ public class MoreAppActivity extends AppCompatActivity {
         setContentView(R.layout.activity_more_app);
         Constant.addActivities("MoreAppActivity", this);
         Constant.applyLanguage(this, Pref.getStringValue(getApplicationContext(), "language", "en"));
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        recycler = (RecyclerView) findViewById(R.id.recycler);
+        toolbar = findViewById(R.id.toolbar);
+        recycler = findViewById(R.id.recycler);
         setSupportActionBar(this.toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -61,7 +61,7 @@ public class MoreAppActivity extends AppCompatActivity {
         super.onOptionsItemSelected(menuItem);
         // Only this item id goes back, but true is returned for every item, so no selection is
         // passed on to other handlers.
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return true;
@@ -98,7 +98,7 @@ public class MoreAppActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     // The link is read from Constant when the row is clicked, so Constant.appsLink
                     // must have an entry for every row position.
-                    MoreAppAdapter.this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(Constant.appsLink[position])));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constant.appsLink[position])));
                 }
             });
         }
@@ -115,9 +115,9 @@ public class MoreAppActivity extends AppCompatActivity {
 
             public MyHolder(View view) {
                 super(view);
-                this.appLogo = (ImageView) view.findViewById(R.id.app_logo);
-                this.appName = (TextView) view.findViewById(R.id.app_name);
-                this.appDesc = (TextView) view.findViewById(R.id.app_desc);
+                this.appLogo = view.findViewById(R.id.app_logo);
+                this.appName = view.findViewById(R.id.app_name);
+                this.appDesc = view.findViewById(R.id.app_desc);
             }
         }
     }

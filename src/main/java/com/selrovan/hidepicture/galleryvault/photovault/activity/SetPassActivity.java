@@ -23,11 +23,11 @@ public class SetPassActivity extends AppCompatActivity implements View.OnClickLi
     TextView button0, button1, button2, button3, button4, button5,
             button6, button7, button8, button9;
     String password = "";
-    ArrayList<String> tmp = new ArrayList<>();
+    ArrayList<String> enteredDigits = new ArrayList<>();
 
     ToggleButton toggle1, toggle2, toggle3, toggle4;
     ImageView donePoint, removePoint;
-    String oneTimePassword = "";
+    String firstPassword = "";
     TextView lockTitleText;
     ArrayList<String> selectedMedia = new ArrayList<>();
     ArrayList<String> docList = new ArrayList<>();
@@ -90,93 +90,93 @@ public class SetPassActivity extends AppCompatActivity implements View.OnClickLi
         switch (view.getId()) {
             case R.id.buttonZero:
                 if (password.length() < 4) {
-                    tmp.add("0");
+                    enteredDigits.add("0");
                     password += "0";
                     updateDots();
                 }
                 break;
             case R.id.button1:
                 if (password.length() < 4) {
-                    tmp.add("1");
+                    enteredDigits.add("1");
                     password += "1";
                     updateDots();
                 }
                 break;
             case R.id.button2:
                 if (password.length() < 4) {
-                    tmp.add("2");
+                    enteredDigits.add("2");
                     password += "2";
                     updateDots();
                 }
                 break;
             case R.id.button3:
                 if (password.length() < 4) {
-                    tmp.add("3");
+                    enteredDigits.add("3");
                     password += "3";
                     updateDots();
                 }
                 break;
             case R.id.button4:
                 if (password.length() < 4) {
-                    tmp.add("4");
+                    enteredDigits.add("4");
                     password += "4";
                     updateDots();
                 }
                 break;
             case R.id.button5:
                 if (password.length() < 4) {
-                    tmp.add("5");
+                    enteredDigits.add("5");
                     password += "5";
                     updateDots();
                 }
                 break;
             case R.id.button6:
                 if (password.length() < 4) {
-                    tmp.add("6");
+                    enteredDigits.add("6");
                     password += "6";
                     updateDots();
                 }
                 break;
             case R.id.button7:
                 if (password.length() < 4) {
-                    tmp.add("7");
+                    enteredDigits.add("7");
                     password += "7";
                     updateDots();
                 }
                 break;
             case R.id.button8:
                 if (password.length() < 4) {
-                    tmp.add("8");
+                    enteredDigits.add("8");
                     password += "8";
                     updateDots();
                 }
                 break;
             case R.id.button9:
                 if (password.length() < 4) {
-                    tmp.add("9");
+                    enteredDigits.add("9");
                     password += "9";
                     updateDots();
                 }
                 break;
             case R.id.remove_point:
                 // Drop the last entered digit; the last remaining one clears everything
-                if (!tmp.isEmpty()) {
-                    if (tmp.size() != 1) {
+                if (!enteredDigits.isEmpty()) {
+                    if (enteredDigits.size() != 1) {
                         password = password.replaceFirst(".$", "");
-                        tmp.remove(tmp.size() - 1);
+                        enteredDigits.remove(enteredDigits.size() - 1);
                         updateDots();
-                        if (!tmp.isEmpty()) {
+                        if (!enteredDigits.isEmpty()) {
                             break;
                         }
                     }
-                    tmp.clear();
+                    enteredDigits.clear();
                     password = "";
                     updateDots();
                     break;
                 }
                 break;
             case R.id.done_point:
-                exitActivity();
+                submitPassword();
                 break;
         }
     }
@@ -218,21 +218,20 @@ public class SetPassActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    void exitActivity() {
+    void submitPassword() {
         if (password.length() == 4) {
-            if (oneTimePassword.equals("")) {
-                oneTimePassword = password;
+            if (firstPassword.equals("")) {
+                firstPassword = password;
                 lockTitleText.setText("Confirm Password");
                 clearPassword();
                 return;
             }
-            if (oneTimePassword.equals(password)) {
-                Pref.setStringValue(getApplicationContext(), "vaultPassword", oneTimePassword);
+            if (firstPassword.equals(password)) {
+                Pref.setStringValue(getApplicationContext(), "vaultPassword", firstPassword);
                 Pref.setStringValue(getApplicationContext(), "gesture_pwd_key", "");
                 if (Pref.getBooleanValue(getApplicationContext(), "FirstTime", true)) {
                     Pref.setBooleanValue(getApplicationContext(), "FirstTime", false);
-                    Intent setQues = new Intent(getApplicationContext(), MainQuesActivity.class);
-                    startActivity(setQues);
+                    startActivity(new Intent(getApplicationContext(), MainQuesActivity.class));
                 }
 
                 if (forgotPass) {
@@ -247,8 +246,8 @@ public class SetPassActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void clearPassword() {
-        if (!tmp.isEmpty()) {
-            tmp.clear();
+        if (!enteredDigits.isEmpty()) {
+            enteredDigits.clear();
             password = "";
             updateDots();
         }

@@ -27,11 +27,11 @@ public class UninstallProtectionActivity extends AppCompatActivity {
     TextView toolbar_title;
     Switch uninstall;
     boolean stayOpen;
-    TelephonyManager tmanager;
-    PowerManager manager;
-    DevicePolicyManager dvM;
-    ComponentName cmpName;
-    ActivityManager amanager;
+    TelephonyManager telephonyManager;
+    PowerManager powerManager;
+    DevicePolicyManager devicePolicyManager;
+    ComponentName adminComponent;
+    ActivityManager activityManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,10 +52,10 @@ public class UninstallProtectionActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitle("");
 
-        dvM = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
-        amanager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        manager = (PowerManager) getSystemService(POWER_SERVICE);
-        tmanager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        devicePolicyManager = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
+        activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+        telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
         uninstall = findViewById(R.id.switch_uninstall);
         uninstall.setChecked(Pref.getBooleanValue(this, "uninstall", false));
@@ -65,16 +65,16 @@ public class UninstallProtectionActivity extends AppCompatActivity {
                 Pref.setBooleanValue(UninstallProtectionActivity.this, "uninstall", isChecked);
                 if (isChecked) {
                     stayOpen = true;
-                    cmpName = new ComponentName(getApplicationContext(), DeviceAdmin.class);
+                    adminComponent = new ComponentName(getApplicationContext(), DeviceAdmin.class);
                     Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-                    intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, cmpName);
+                    intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
                     intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, "Admin Permissions need to Prevent application from Uninstallation and disable Applock.");
                     startActivityForResult(intent, 1);
                 } else {
-                    if (cmpName == null) {
-                        cmpName = new ComponentName(getApplicationContext(), DeviceAdmin.class);
+                    if (adminComponent == null) {
+                        adminComponent = new ComponentName(getApplicationContext(), DeviceAdmin.class);
                     }
-                    dvM.removeActiveAdmin(cmpName);
+                    devicePolicyManager.removeActiveAdmin(adminComponent);
                 }
             }
         });

@@ -60,7 +60,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
         // empty folder throws here.
         Glide.with(activity).load(albumFolders.get(position).getAlbumFiles().get(0).getPath()).into(holder.image);
         // The count shown is the size of the folder's file list, such as "12" for twelve files.
-        holder.countImage.setText(String.valueOf(albumFolders.get(position).getAlbumFiles().size()));
+        holder.countText.setText(String.valueOf(albumFolders.get(position).getAlbumFiles().size()));
         holder.folderName.setText(albumFolders.get(position).getName());
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -79,13 +79,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
     static class ViewHolder extends RecyclerView.ViewHolder {
         ImageView image;
         TextView folderName;
-        TextView countImage;
+        TextView countText;
 
         ViewHolder(View view) {
             super(view);
             image = view.findViewById(R.id.image);
             folderName = view.findViewById(R.id.folder_name);
-            countImage = view.findViewById(R.id.count_image);
+            countText = view.findViewById(R.id.count_image);
         }
     }
 }

@@ -14,12 +14,12 @@ import com.selrovan.hidepicture.galleryvault.photovault.R;
 import com.selrovan.hidepicture.galleryvault.photovault.database.Pref;
 
 /**
- * languageList holds display names and selectedLanguage holds the matching codes at the same
+ * languageList holds display names and languageCodes holds the matching codes at the same
  * index. Both arrays need at least languageList.length entries.
  */
 public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHolder> {
-    Context activity;
-    String[] selectedLanguage;
+    Context context;
+    String[] languageCodes;
     String[] languageList;
     private int lastSelectedPosition = -1;
     String selectLang = "";
@@ -28,25 +28,25 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
      * the saved preference, which defaults to "en".
      */
     boolean isSelected = false;
-    String defaultLang;
+    String savedLanguage;
 
-    public LanguageAdapter(Context activity, String[] selectedLanguage, String[] languageList) {
-        this.activity = activity;
-        this.selectedLanguage = selectedLanguage;
+    public LanguageAdapter(Context context, String[] languageCodes, String[] languageList) {
+        this.context = context;
+        this.languageCodes = languageCodes;
         this.languageList = languageList;
-        defaultLang = Pref.getStringValue(activity, "language", "en");
+        savedLanguage = Pref.getStringValue(context, "language", "en");
     }
 
     @Override
     public LanguageAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         return new ViewHolder(inflater.inflate(R.layout.item_language, parent, false));
     }
 
     @Override
     public void onBindViewHolder(LanguageAdapter.ViewHolder holder, int position) {
         if (!isSelected) {
-            if (defaultLang.equals(selectedLanguage[position])) {
+            if (savedLanguage.equals(languageCodes[position])) {
                 lastSelectedPosition = position;
             }
         }
@@ -77,7 +77,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
         // selectLang is updated only while binding, so getSelectLang() returns "" until some row
         // is selected and bound.
         if (lastSelectedPosition != -1) {
-            selectLang = selectedLanguage[lastSelectedPosition];
+            selectLang = languageCodes[lastSelectedPosition];
         }
     }
 
